@@ -286,7 +286,7 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                                     // logged.
                                     try {
                                         retriever.release();
-                                    } catch (RuntimeException e) {
+                                    } catch (IOException | RuntimeException e) {
                                         LogUtils.e("AlgorSDK", "MediaMetadataRetriever: " + e.getMessage());
                                     }
                                 }

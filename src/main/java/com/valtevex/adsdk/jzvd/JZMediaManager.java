@@ -1,0 +1,144 @@
+package com.valtevex.adsdk.jzvd;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.view.Surface;
+
+/**
+ * The one MediaPlayer shared by all players; its callbacks go to the current player.
+ */
+public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
+    private static JZMediaManager instance;
+    public int positionInList = -1;
+    public MediaPlayer mediaPlayer;
+    private Surface surface;
+
+    public static JZMediaManager instance() {
+        if (instance == null) {
+            instance = new JZMediaManager();
+        }
+        return instance;
+    }
+
+    public void prepare(String url) {
+        releaseMediaPlayer();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnVideoSizeChangedListener(this);
+        try {
+            mediaPlayer.setDataSource(url);
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
+            }
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+    }
+
+    public void setSurface(SurfaceTexture surfaceTexture) {
+        if (surface != null) {
+            surface.release();
+        }
+        surface = surfaceTexture == null ? null : new Surface(surfaceTexture);
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.setSurface(surface);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer = null;
+        }
+    }
+
+    public static void start() {
+        try {
+            if (instance().mediaPlayer != null) {
+                instance().mediaPlayer.start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void pause() {
+        try {
+            if (instance().mediaPlayer != null) {
+                instance().mediaPlayer.pause();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Playback progress in percent, -1 when unknown.
+     */
+    public static int getProgress() {
+        try {
+            MediaPlayer player = instance().mediaPlayer;
+            if (player != null && player.getDuration() > 0) {
+                return (int) (player.getCurrentPosition() * 100L / player.getDuration());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        if (mp != mediaPlayer) {
+            return;
+        }
+        try {
+            mp.start();
+        } catch (Exception e) {
+            onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (player != null) {
+            player.onStatePlaying();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (mp == mediaPlayer && player != null) {
+            player.onAutoCompletion();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (mp == mediaPlayer && player != null) {
+            player.onStateError();
+        }
+        return true;
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (mp == mediaPlayer && player != null) {
+            player.onVideoSize(width, height);
+        }
+    }
+}

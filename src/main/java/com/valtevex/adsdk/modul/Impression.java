@@ -1,0 +1,37 @@
+package com.valtevex.adsdk.modul;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The creatives shown in one placement during one screen (impression group).
+ */
+public class Impression implements Serializable {
+    private String pid;
+    private String impressionGroupID;
+    private List<Creatives> creatives;
+
+    public String getPid() {
+        return pid;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
+
+    public String getImpressionGroupID() {
+        return impressionGroupID;
+    }
+
+    public void setImpressionGroupID(String impressionGroupID) {
+        this.impressionGroupID = impressionGroupID;
+    }
+
+    public List<Creatives> getCreatives() {
+        return creatives;
+    }
+
+    public void setCreatives(List<Creatives> creatives) {
+        this.creatives = creatives;
+    }
+}

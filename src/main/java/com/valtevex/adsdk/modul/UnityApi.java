@@ -1,0 +1,57 @@
+package com.valtevex.adsdk.modul;
+
+import java.io.Serializable;
+
+/**
+ * The Unity messages sent by the resume and menu buttons, read from the assets.
+ */
+public class UnityApi implements Serializable {
+    private Call resume;
+    private Call menu;
+
+    public Call getResume() {
+        return resume;
+    }
+
+    public void setResume(Call resume) {
+        this.resume = resume;
+    }
+
+    public Call getMenu() {
+        return menu;
+    }
+
+    public void setMenu(Call menu) {
+        this.menu = menu;
+    }
+
+    public static class Call implements Serializable {
+        private String objName;
+        private String methodName;
+        private String parma;
+
+        public String getObjName() {
+            return objName;
+        }
+
+        public void setObjName(String objName) {
+            this.objName = objName;
+        }
+
+        public String getMethodName() {
+            return methodName;
+        }
+
+        public void setMethodName(String methodName) {
+            this.methodName = methodName;
+        }
+
+        public String getParma() {
+            return parma;
+        }
+
+        public void setParma(String parma) {
+            this.parma = parma;
+        }
+    }
+}
