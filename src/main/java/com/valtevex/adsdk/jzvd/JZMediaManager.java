@@ -4,6 +4,8 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
+import com.valtevex.sdk.LogUtils;
+
 /**
  * The one MediaPlayer shared by all players; its callbacks go to the current player.
  */
@@ -35,7 +37,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            e.printStackTrace();
+            LogUtils.e("JZMediaManager", e.toString());
             onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
@@ -49,7 +51,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
             try {
                 mediaPlayer.setSurface(surface);
             } catch (Exception e) {
-                e.printStackTrace();
+                LogUtils.e("JZMediaManager", e.toString());
             }
         }
     }
@@ -59,7 +61,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
             try {
                 mediaPlayer.release();
             } catch (Exception e) {
-                e.printStackTrace();
+                LogUtils.e("JZMediaManager", e.toString());
             }
             mediaPlayer = null;
         }
@@ -71,7 +73,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
                 instance().mediaPlayer.start();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            LogUtils.e("JZMediaManager", e.toString());
         }
     }
 
@@ -81,7 +83,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
                 instance().mediaPlayer.pause();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            LogUtils.e("JZMediaManager", e.toString());
         }
     }
 
@@ -95,7 +97,7 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
                 return (int) (player.getCurrentPosition() * 100L / player.getDuration());
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            LogUtils.e("JZMediaManager", e.toString());
         }
         return -1;
     }

@@ -218,10 +218,6 @@ public class VideoADActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             } else if (holder instanceof ImgHolder) {
-                // An image page fills the list like a video page.
-                if (recyclerView.getHeight() > 0) {
-                    ((ImgHolder) holder).item_container.getLayoutParams().height = recyclerView.getHeight();
-                }
                 ImageView imageView = ((ImgHolder) holder).imageView;
                 ImageLoader.getInstance().displayImage(video.getFile(), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
