@@ -2,12 +2,11 @@ package com.valtevex.adsdk.ui;
 
 import android.os.Bundle;
 
-import com.valtevex.adsdk.R;
 import com.valtevex.adsdk.modul.GalleryType;
 
 /**
- * Landscape gallery (the pause page): GalleryActivity_vertral_new with LAND cards in its own
- * landscape layout; header from DataManager.pausePageConfig, resume/menu send the Unity messages.
+ * Landscape gallery (the pause page): GalleryActivity_vertral_new with LAND cards in a landscape
+ * window (set in the manifest).
  */
 public class GalleryActivity_land extends GalleryActivity_vertral_new {
 
@@ -15,10 +14,5 @@ public class GalleryActivity_land extends GalleryActivity_vertral_new {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("galleryType", GalleryType.LAND);
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public int onCreatView() {
-        return R.layout.activity_gallery_land;
     }
 }
