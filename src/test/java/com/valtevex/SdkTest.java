@@ -17,6 +17,7 @@ import com.valtevex.sdk.AlgorSdk;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,13 @@ public abstract class SdkTest {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         }
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the downloads and requests of a test end within it. */
+    @After
+    public void settle() {
+        waitFor(() -> !DownloadVideoManager.isDownloading
+                && EasyHttp.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Init as the game calls it, pointed at the stand-in, until the placements have arrived. */

@@ -128,14 +128,10 @@ public class DataSupport implements Serializable {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == long.class || t == short.class || t == boolean.class || t == byte.class
-                || t == Integer.class || t == Long.class || t == Short.class || t == Boolean.class || t == Byte.class) {
-            return "INTEGER";
-        }
         if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
             return "REAL";
         }
-        return "TEXT";
+        return t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class ? "INTEGER" : "TEXT";
     }
 
     private static synchronized SQLiteDatabase db(Class<?> cls) {
@@ -169,24 +165,17 @@ public class DataSupport implements Serializable {
         return db;
     }
 
+    /** Numbers and strings as text (SQLite converts them by the column's type), booleans as 1/0, other objects as JSON. */
     private static ContentValues toValues(Object o) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field f : fields(o.getClass())) {
             Object v = f.get(o);
-            String name = f.getName();
-            String type = sqlType(f.getType());
             if (v == null) {
-                values.putNull(name);
+                values.putNull(f.getName());
             } else if (v instanceof Boolean) {
-                values.put(name, (Boolean) v ? 1 : 0);
-            } else if (type.equals("INTEGER")) {
-                values.put(name, ((Number) v).longValue());
-            } else if (type.equals("REAL")) {
-                values.put(name, ((Number) v).doubleValue());
-            } else if (v instanceof String) {
-                values.put(name, (String) v);
+                values.put(f.getName(), (Boolean) v ? 1 : 0);
             } else {
-                values.put(name, GSON.toJson(v));
+                values.put(f.getName(), v instanceof Number || v instanceof String ? v.toString() : GSON.toJson(v));
             }
         }
         return values;
@@ -203,20 +192,8 @@ public class DataSupport implements Serializable {
                 continue;
             }
             Class<?> t = f.getType();
-            if (t == int.class || t == Integer.class) {
-                f.set(o, c.getInt(i));
-            } else if (t == long.class || t == Long.class) {
-                f.set(o, c.getLong(i));
-            } else if (t == short.class || t == Short.class) {
-                f.set(o, c.getShort(i));
-            } else if (t == byte.class || t == Byte.class) {
-                f.set(o, (byte) c.getInt(i));
-            } else if (t == boolean.class || t == Boolean.class) {
+            if (t == boolean.class || t == Boolean.class) {
                 f.set(o, c.getInt(i) != 0);
-            } else if (t == float.class || t == Float.class) {
-                f.set(o, c.getFloat(i));
-            } else if (t == double.class || t == Double.class) {
-                f.set(o, c.getDouble(i));
             } else if (t == String.class) {
                 f.set(o, c.getString(i));
             } else {

@@ -10,10 +10,7 @@ import com.valtevex.sdk.bean.AdResoucesBean;
 
 import java.util.List;
 
-/**
- * What the ad screens do on a user action: record the motion, open the ad's click-through and
- * send the report.
- */
+/** What the ad screens do on a user action: record the motion, open the ad's click-through, send the report. */
 public class CountManager {
     private static CountManager instance;
 
@@ -34,23 +31,17 @@ public class CountManager {
         }
     }
 
-    /**
-     * Double tap on an ad's video.
-     */
+    /** Double tap on an ad's video. */
     public void clickAd(Context context, AdResoucesBean bean, View view, String pid, List<Motion> motions) {
         click(context, bean, pid, motions);
     }
 
-    /**
-     * Tap on an ad's call-to-action button.
-     */
+    /** Tap on an ad's call-to-action button. */
     public void clickCTA(Context context, AdResoucesBean bean, View view, String pid, List<Motion> motions) {
         click(context, bean, pid, motions);
     }
 
-    /**
-     * Tap on an image ad.
-     */
+    /** Tap on an image ad. */
     public void clicIMG(Context context, AdResoucesBean bean, String pid, List<Motion> motions) {
         click(context, bean, pid, motions);
     }
@@ -72,27 +63,21 @@ public class CountManager {
         }
     }
 
-    /**
-     * The ad's click-through: an apk link is installed when already downloaded, else downloaded
-     * once; any other link opens in the system; the tracking URL is loaded either way.
-     */
+    /** The click-through: an apk is installed when downloaded, else downloaded once; other links open in the system. */
     private void click(Context context, AdResoucesBean bean, String pid, List<Motion> motions) {
         AdResoucesBean.Ctabanner ctabanner = bean.getCtabanner();
-        if (ctabanner != null && ctabanner.getInstallURL() != null) {
-            String url = ctabanner.getInstallURL();
+        String url = ctabanner == null ? null : ctabanner.getInstallURL();
+        if (url != null && url.contains(".apk") && DownloadVideoManager.instance(context).isExist(url)) {
+            bean.setApkstate(2);
+            AppUtils.install(context, url, pid, bean);
+        } else if (url != null && (!url.contains(".apk") || bean.getApkstate() == 0)) {
             if (url.contains(".apk")) {
-                if (DownloadVideoManager.instance(context).isExist(url)) {
-                    bean.setApkstate(2);
-                    AppUtils.install(context, url, pid, bean);
-                } else if (bean.getApkstate() == 0) {
-                    bean.setApkstate(1);
-                    AppUtils.startDownload(context, url, null, bean, pid);
-                    AppUtils.loadUrlByWebView(context, ctabanner.getTrackingURL());
-                }
+                bean.setApkstate(1);
+                AppUtils.startDownload(context, url, null, bean, pid);
             } else {
                 AppUtils.openLinkBySystem(context, url);
-                AppUtils.loadUrlByWebView(context, ctabanner.getTrackingURL());
             }
+            AppUtils.loadUrlByWebView(context, ctabanner.getTrackingURL());
         }
         DataManager.clk(context, bean, pid);
         addMotion("click", motions);

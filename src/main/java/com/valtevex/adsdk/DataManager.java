@@ -35,18 +35,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * The SDK's data: the server calls (config, ads, reports) and the queries over the stored ads.
- */
+/** The SDK's data: the server calls (config, ads, reports) and the queries over the stored ads. */
 public class DataManager {
     private static final String TAG = "DataManager";
-    /** Rows ordered least played first. */
     private static final String ORDER_LEAST_PLAYED = "playTime asc, lastPlayTime asc";
 
     public static String lid = "";
@@ -65,9 +62,7 @@ public class DataManager {
     /** Impression group id of the current ad screen. */
     private static String igid = "";
 
-    /**
-     * The params every request carries.
-     */
+    /** The params every request carries. */
     public static Map<String, String> getCommonParams(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("appid", (String) SPUtils.getData(context, Constant.SP_ALGOR_APP_ID, ""));
@@ -87,24 +82,15 @@ public class DataManager {
         return params;
     }
 
-    /**
-     * Tells the server that the advertising id changed.
-     */
+    /** Tells the server that the advertising id changed. */
     public static void info(Context context, String oldGaid) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("old_gaid", oldGaid);
-        post(Constant.API_URL_INFO, params, null);
+        post(Constant.API_URL_INFO, null, "old_gaid", oldGaid);
     }
 
-    /**
-     * Keeps the last known location for the common params. The caller checks the permission.
-     */
+    /** Keeps the last known location for the common params. The caller checks the permission. */
     public static void getLocation(Context context) {
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (manager == null) {
-                return;
-            }
             Location best = null;
             for (String provider : manager.getProviders(true)) {
                 Location location = manager.getLastKnownLocation(provider);
@@ -121,42 +107,19 @@ public class DataManager {
         }
     }
 
-    /**
-     * Sends the start message and keeps the configuration (placements) the server answers.
-     */
+    /** Sends the start message and keeps the configuration (placements) the server answers. */
     public static void upMessageInfo(final Context context, String msg) {
-        try {
-            EasyHttp.get(Constant.API_URL_START)
-                    .params("msg", nn(msg))
-                    .execute(new SimpleCallBack<String>() {
-                        @Override
-                        public void onError(ApiException e) {
-                            LogUtils.e(TAG, "start failed: " + e.getMessage());
-                            upLog(e, Utils.getHeadSuffix());
-                        }
-
-                        @Override
-                        public void onSuccess(String s) {
-                            LogUtils.i(TAG, "start: " + s);
-                            try {
-                                JSONObject data = new JSONObject(s).optJSONObject("data");
-                                if (data == null) {
-                                    LogUtils.e(TAG, "start: no config");
-                                    return;
-                                }
-                                ConfigBean config = GsonUtil.parseJsonWithGson(data.toString(), ConfigBean.class);
-                                if (config != null) {
-                                    configBean = config;
-                                    SPUtils.saveData(context, Constant.SP_CONFIG_NAME, data.toString());
-                                }
-                            } catch (Exception e) {
-                                upLog(e, Utils.getHeadSuffix());
-                            }
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtils.e(TAG, "start not sent: " + e.getMessage());
-        }
+        EasyHttp.get(Constant.API_URL_START).params("msg", msg).execute(new Answer(Constant.API_URL_START, true) {
+            @Override
+            void handle(String s) throws Exception {
+                JSONObject data = new JSONObject(s).optJSONObject("data");
+                ConfigBean config = data == null ? null : GsonUtil.parseJsonWithGson(data.toString(), ConfigBean.class);
+                if (config != null) {
+                    configBean = config;
+                    SPUtils.saveData(context, Constant.SP_CONFIG_NAME, data.toString());
+                }
+            }
+        });
     }
 
     public static void upLog(Throwable throwable, String headSuffix) {
@@ -167,63 +130,34 @@ public class DataManager {
         upLog(writer.toString(), headSuffix);
     }
 
-    /**
-     * Sends a log line to the server; never throws, also before the HTTP layer is set up.
-     */
+    /** Sends a log line to the server; never throws, also before the HTTP layer is set up. */
     public static void upLog(String log, String headSuffix) {
         LogUtils.e(TAG, "upLog: " + log);
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("head", headSuffix);
-        params.put("log", log);
-        params.put("place", currentPlace);
-        post(Constant.API_URL_LOG, params, null);
+        post(Constant.API_URL_LOG, null, "head", headSuffix, "log", log, "place", currentPlace);
     }
 
-    /**
-     * Fetches the ads of a placement, stores the new ones and downloads the files not yet on the
-     * device.
-     */
+    /** Fetches the ads of a placement, stores the new ones and downloads the files not yet on the device. */
     public static void getADdata(final Context context, Adsense adsense) {
         if (adsense == null) {
             return;
         }
-        try {
-            EasyHttp.get(Constant.API_URL_GET_AD)
-                    .params("placement_id", nn(adsense.getPlacement_id()))
-                    .params("placement_type", nn(adsense.getPlacement_type()))
-                    .params("placement_orientation", nn(adsense.getPlacement_orientation()))
-                    .execute(new SimpleCallBack<String>() {
-                        @Override
-                        public void onError(ApiException e) {
-                            LogUtils.e(TAG, "getad failed: " + e.getMessage());
-                            upLog(e, Utils.getHeadSuffix());
+        EasyHttp.get(Constant.API_URL_GET_AD)
+                .params("placement_id", adsense.getPlacement_id())
+                .params("placement_type", adsense.getPlacement_type())
+                .params("placement_orientation", adsense.getPlacement_orientation())
+                .execute(new Answer(Constant.API_URL_GET_AD, true) {
+                    @Override
+                    void handle(String s) throws Exception {
+                        JSONArray data = new JSONObject(s).optJSONArray("data");
+                        List<AdResoucesBean> ads = data == null ? null : GsonUtil.GsonToList(data.toString(), AdResoucesBean.class);
+                        if (ads != null) {
+                            saveAds(context, ads);
                         }
-
-                        @Override
-                        public void onSuccess(String s) {
-                            LogUtils.i(TAG, "getad: " + s);
-                            try {
-                                saveAds(context, s);
-                            } catch (Exception e) {
-                                upLog(e, Utils.getHeadSuffix());
-                            }
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtils.e(TAG, "getad not sent: " + e.getMessage());
-        }
+                    }
+                });
     }
 
-    private static void saveAds(Context context, String response) throws Exception {
-        JSONArray data = new JSONObject(response).optJSONArray("data");
-        if (data == null) {
-            LogUtils.e(TAG, "getad: no ads");
-            return;
-        }
-        List<AdResoucesBean> ads = GsonUtil.GsonToList(data.toString(), AdResoucesBean.class);
-        if (ads == null) {
-            return;
-        }
+    private static void saveAds(Context context, List<AdResoucesBean> ads) {
         List<AdResoucesBean> toDownload = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         for (AdResoucesBean ad : ads) {
@@ -246,22 +180,59 @@ public class DataManager {
         DownloadVideoManager.instance(context).checkVideoFiles(toDownload, false);
     }
 
-    /**
-     * Downloaded ads of the placement's type and orientation, least played first.
-     */
+    /** Downloaded ads of the placement's type and orientation, least played first. */
     public static List<AdResoucesBean> getAdByAdsense(Context context, Adsense adsense) {
+        if (adsense == null) {
+            return new ArrayList<>();
+        }
+        String pid = adsense.getPlacement_id();
+        boolean gallery = Constant.PID_BACK.equals(pid) || Constant.PID_INSERT_GALLERY.equals(pid);
+        return downloaded(context, adsense, gallery ? Constant.TYPE_AD_INTERSTITIAL : nn(adsense.getPlacement_type()));
+    }
+
+    /** Downloaded icon ads of the placement's orientation, least played first; strict: only the ones never played. */
+    public static List<AdResoucesBean> getIconAdByAdsense(Context context, Adsense adsense, boolean strict) {
+        List<AdResoucesBean> result = downloaded(context, adsense, Constant.TYPE_AD_ICON);
+        for (Iterator<AdResoucesBean> it = result.iterator(); strict && it.hasNext(); ) {
+            if (it.next().getPlayTime() != 0) {
+                it.remove();
+            }
+        }
+        return result;
+    }
+
+    /** The first downloaded ad the icon links to, or null. */
+    public static AdResoucesBean getLinkAdByIcon(Context context, AdResoucesBean icon, Adsense adsense) {
+        for (String cid : getCidsFromAssistant(icon == null ? null : icon.getAssistant_())) {
+            AdResoucesBean linked = first(DataSupport.where("cid = ? and resouceState = ?", cid, String.valueOf(Constant.STATE_AD_DOWNLOAD))
+                    .find(AdResoucesBean.class));
+            if (linked != null) {
+                return linked;
+            }
+        }
+        return null;
+    }
+
+    /** Downloaded non-icon ads of the placement's orientation other than the linked one, least played first. */
+    public static List<AdResoucesBean> getFillAdByicon(Context context, Adsense adsense, String linkCid) {
+        List<AdResoucesBean> result = downloaded(context, adsense, null);
+        for (Iterator<AdResoucesBean> it = result.iterator(); it.hasNext(); ) {
+            AdResoucesBean bean = it.next();
+            if (Constant.TYPE_AD_ICON.equals(bean.getAdType()) || TextUtils.equals(bean.getCid(), linkCid)) {
+                it.remove();
+            }
+        }
+        return result;
+    }
+
+    /** Downloaded ads of the type (null: any) whose orientation is the placement's, least played first. */
+    private static List<AdResoucesBean> downloaded(Context context, Adsense adsense, String adType) {
         List<AdResoucesBean> result = new ArrayList<>();
         if (adsense == null) {
             return result;
         }
-        String type = adsense.getPlacement_type();
-        if (Constant.PID_BACK.equals(adsense.getPlacement_id()) || Constant.PID_INSERT_GALLERY.equals(adsense.getPlacement_id())) {
-            type = Constant.TYPE_AD_INTERSTITIAL;
-        }
-        List<AdResoucesBean> beans = DataSupport.where("adType = ? and resouceState = ?", nn(type), String.valueOf(Constant.STATE_AD_DOWNLOAD))
-                .order(ORDER_LEAST_PLAYED).find(AdResoucesBean.class);
         int orientation = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
-        for (AdResoucesBean bean : beans) {
+        for (AdResoucesBean bean : leastPlayedFirst(adType)) {
             if (AppUtils.supportAuto(context, bean.getOrientation()) == orientation) {
                 result.add(bean);
             }
@@ -269,73 +240,17 @@ public class DataManager {
         return result;
     }
 
-    /**
-     * Downloaded icon ads of the placement's orientation, least played first; strict: only the
-     * ones never played.
-     */
-    public static List<AdResoucesBean> getIconAdByAdsense(Context context, Adsense adsense, boolean strict) {
-        List<AdResoucesBean> result = new ArrayList<>();
-        if (adsense == null) {
-            return result;
-        }
-        List<AdResoucesBean> beans = DataSupport.where("adType = ? and resouceState = ?", Constant.TYPE_AD_ICON, String.valueOf(Constant.STATE_AD_DOWNLOAD))
+    private static List<AdResoucesBean> leastPlayedFirst(String adType) {
+        String state = String.valueOf(Constant.STATE_AD_DOWNLOAD);
+        return (adType == null ? DataSupport.where("resouceState = ?", state)
+                : DataSupport.where("adType = ? and resouceState = ?", adType, state))
                 .order(ORDER_LEAST_PLAYED).find(AdResoucesBean.class);
-        int orientation = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
-        for (AdResoucesBean bean : beans) {
-            if (AppUtils.supportAuto(context, bean.getOrientation()) == orientation && (!strict || bean.getPlayTime() == 0)) {
-                result.add(bean);
-            }
-        }
-        return result;
     }
 
-    /**
-     * The first downloaded ad the icon links to, or null.
-     */
-    public static AdResoucesBean getLinkAdByIcon(Context context, AdResoucesBean icon, Adsense adsense) {
-        if (icon == null) {
-            return null;
-        }
-        for (String cid : getCidsFromAssistant(icon.getAssistant_())) {
-            List<AdResoucesBean> beans = DataSupport.where("cid = ? and resouceState = ?", cid, String.valueOf(Constant.STATE_AD_DOWNLOAD))
-                    .find(AdResoucesBean.class);
-            if (!beans.isEmpty()) {
-                return beans.get(0);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Downloaded non-icon ads of the placement's orientation other than the linked one, least
-     * played first.
-     */
-    public static List<AdResoucesBean> getFillAdByicon(Context context, Adsense adsense, String linkCid) {
-        List<AdResoucesBean> result = new ArrayList<>();
-        if (adsense == null) {
-            return result;
-        }
-        List<AdResoucesBean> beans = DataSupport.where("resouceState = ?", String.valueOf(Constant.STATE_AD_DOWNLOAD))
-                .order(ORDER_LEAST_PLAYED).find(AdResoucesBean.class);
-        int orientation = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
-        for (AdResoucesBean bean : beans) {
-            if (!Constant.TYPE_AD_ICON.equals(bean.getAdType()) && !TextUtils.equals(bean.getCid(), linkCid)
-                    && AppUtils.supportAuto(context, bean.getOrientation()) == orientation) {
-                result.add(bean);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * The cids in an icon's assistant_ text ("c1, c2").
-     */
+    /** The cids in an icon's assistant_ text ("c1, c2"). */
     public static String[] getCidsFromAssistant(String assistant) {
-        if (TextUtils.isEmpty(assistant)) {
-            return new String[0];
-        }
         List<String> cids = new ArrayList<>();
-        for (String cid : assistant.split(",")) {
+        for (String cid : TextUtils.isEmpty(assistant) ? new String[0] : assistant.split(",")) {
             if (!cid.trim().isEmpty()) {
                 cids.add(cid.trim());
             }
@@ -344,22 +259,18 @@ public class DataManager {
     }
 
     public static AdResoucesBean getInsertAd() {
-        return leastPlayed(Constant.TYPE_AD_INSERT);
+        return first(leastPlayedFirst(Constant.TYPE_AD_INSERT));
     }
 
     public static AdResoucesBean getBannerAd() {
-        return leastPlayed(Constant.TYPE_AD_BANNER);
+        return first(leastPlayedFirst(Constant.TYPE_AD_BANNER));
     }
 
-    private static AdResoucesBean leastPlayed(String adType) {
-        List<AdResoucesBean> beans = DataSupport.where("adType = ? and resouceState = ?", adType, String.valueOf(Constant.STATE_AD_DOWNLOAD))
-                .order(ORDER_LEAST_PLAYED).find(AdResoucesBean.class);
+    private static AdResoucesBean first(List<AdResoucesBean> beans) {
         return beans.isEmpty() ? null : beans.get(0);
     }
 
-    /**
-     * Every stored ad.
-     */
+    /** Every stored ad. */
     public static List<AdResoucesBean> getLocalAD() {
         return DataSupport.findAll(AdResoucesBean.class);
     }
@@ -368,54 +279,32 @@ public class DataManager {
         DataSupport.deleteAll(AdResoucesBean.class, "file = ?", file);
     }
 
-    /**
-     * Install report; bean is null for the shortcut's game list.
-     */
+    /** Install report; bean is null for the shortcut's game list. */
     public static void inst(Context context, AdResoucesBean bean, String pid) {
-        post(Constant.API_URL_INST, reportParams(bean, pid), null);
-        if (bean != null) {
-            beans_inst.add(bean);
-        }
+        report(Constant.API_URL_INST, bean, pid, beans_inst);
     }
 
     public static void imp(Context context, AdResoucesBean bean, String pid) {
-        post(Constant.API_URL_IMP, reportParams(bean, pid), null);
-        if (bean != null) {
-            beans_imp.add(bean);
-        }
+        report(Constant.API_URL_IMP, bean, pid, beans_imp);
     }
 
     public static void clk(Context context, AdResoucesBean bean, String pid) {
-        post(Constant.API_URL_CLK, reportParams(bean, pid), null);
-        if (bean != null) {
-            beans_clk.add(bean);
-        }
+        report(Constant.API_URL_CLK, bean, pid, beans_clk);
     }
 
-    /**
-     * Like report, or with like false the unlike (hate) report.
-     */
+    /** Like report, or with like false the unlike (hate) report. */
     public static void like(Context context, AdResoucesBean bean, String pid, boolean like) {
-        post(like ? Constant.API_URL_LIKE : Constant.API_URL_UNLIKE, reportParams(bean, pid), null);
+        report(like ? Constant.API_URL_LIKE : Constant.API_URL_UNLIKE, bean, pid, null);
     }
 
-    /**
-     * Heartbeat of an ad screen: its motions and impressions as the JSON body.
-     */
+    /** Heartbeat of an ad screen: its motions and impressions as the JSON body. */
     public static void hb(Context context, HbData hbData) {
-        if (hbData == null) {
-            return;
+        if (hbData != null) {
+            post(Constant.API_URL_HB, new Gson().toJson(hbData), "from", from, "place", currentPlace, "igid", igid);
         }
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("from", from);
-        params.put("place", currentPlace);
-        params.put("igid", igid);
-        post(Constant.API_URL_HB, params, new Gson().toJson(hbData));
     }
 
-    /**
-     * Starts a new impression group (one per ad screen).
-     */
+    /** Starts a new impression group (one per ad screen). */
     public static void dealLocalIgid() {
         igid = UUID.randomUUID().toString();
     }
@@ -424,10 +313,7 @@ public class DataManager {
         return igid;
     }
 
-    /**
-     * Keeps at most Constant.AD_CASH_SIZE stored ads: the oldest beyond it lose their row and
-     * files.
-     */
+    /** Keeps at most Constant.AD_CASH_SIZE stored ads: the oldest beyond it lose their row and files. */
     public static void clearLocalData(Context context) {
         List<AdResoucesBean> beans = new ArrayList<>(getLocalAD());
         if (beans.size() <= Constant.AD_CASH_SIZE) {
@@ -444,48 +330,59 @@ public class DataManager {
             DownloadVideoManager.instance(context).delectBitmap(bean.getFile());
             DataSupport.deleteAll(AdResoucesBean.class, "cid = ?", nn(bean.getCid()));
         }
-        LogUtils.d(TAG, "clearLocalData: removed " + (beans.size() - Constant.AD_CASH_SIZE));
     }
 
-    private static Map<String, String> reportParams(AdResoucesBean bean, String pid) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (bean != null) {
-            params.put("cid", bean.getCid());
-            params.put("iid", bean.getIid());
-            params.put("seq", String.valueOf(bean.getPlayOrder()));
+    /** An ad report; the bean (if any) is also kept in the list. */
+    private static void report(String url, AdResoucesBean bean, String pid, List<AdResoucesBean> sent) {
+        if (bean == null) {
+            post(url, null, "pid", pid, "from", from, "place", currentPlace, "igid", igid);
+            return;
         }
-        params.put("pid", pid);
-        params.put("from", from);
-        params.put("place", currentPlace);
-        params.put("igid", igid);
-        return params;
+        if (sent != null) {
+            sent.add(bean);
+        }
+        post(url, null, "cid", bean.getCid(), "iid", bean.getIid(), "seq", String.valueOf(bean.getPlayOrder()),
+                "pid", pid, "from", from, "place", currentPlace, "igid", igid);
     }
 
-    /**
-     * A report POST; failures are only logged.
-     */
-    private static void post(final String url, Map<String, String> params, String json) {
-        try {
-            PostRequest request = EasyHttp.post(url);
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                request.params(entry.getKey(), nn(entry.getValue()));
-            }
-            if (json != null) {
-                request.upJson(json);
-            }
-            request.execute(new SimpleCallBack<String>() {
-                @Override
-                public void onError(ApiException e) {
-                    LogUtils.e(TAG, url + " failed: " + e.getMessage());
-                }
+    /** A report POST of the params (key, value, key, value...); failures are only logged. */
+    private static void post(String url, String json, String... params) {
+        PostRequest request = EasyHttp.post(url).upJson(json);
+        for (int i = 0; i < params.length; i += 2) {
+            request.params(params[i], params[i + 1]);
+        }
+        request.execute(new Answer(url, false));
+    }
 
-                @Override
-                public void onSuccess(String s) {
-                    LogUtils.d(TAG, url + ": " + s);
-                }
-            });
-        } catch (Exception e) {
-            LogUtils.e(TAG, url + " not sent: " + e.getMessage());
+    /** Logs the answer and hands it to handle; handle's failures, and with upLogErrors the request's, go to upLog. */
+    private static class Answer extends SimpleCallBack<String> {
+        private final String url;
+        private final boolean upLogErrors;
+
+        Answer(String url, boolean upLogErrors) {
+            this.url = url;
+            this.upLogErrors = upLogErrors;
+        }
+
+        void handle(String s) throws Exception {
+        }
+
+        @Override
+        public void onError(ApiException e) {
+            LogUtils.e(TAG, url + " failed: " + e.getMessage());
+            if (upLogErrors) {
+                upLog(e, Utils.getHeadSuffix());
+            }
+        }
+
+        @Override
+        public void onSuccess(String s) {
+            LogUtils.d(TAG, url + ": " + s);
+            try {
+                handle(s);
+            } catch (Exception e) {
+                upLog(e, Utils.getHeadSuffix());
+            }
         }
     }
 

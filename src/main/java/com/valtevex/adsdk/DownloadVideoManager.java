@@ -402,7 +402,7 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                 //剩余的prepare任务回调PREPARE_FAIL
                 LogUtils.d("视频下载列表-----------都已处理完成");
                 if (AlgorSdk.getInstance().prepareTaskList != null && AlgorSdk.getInstance().prepareTaskList.size() > 0) {
-                    for (PrepareTask prepareTask : AlgorSdk.getInstance().prepareTaskList) {
+                    for (PrepareTask prepareTask : new ArrayList<>(AlgorSdk.getInstance().prepareTaskList)) {
                         if (prepareTask.getListener() != null) {
                             if (prepareTask.getAdsense().getPlacement_type().equals(Constant.TYPE_AD_ICON)) {
                                 prepareTask.getListener().onIconPrepareOver(Constant.PREPARE_FAIL, prepareTask.getAdsense(), null);

@@ -5,15 +5,10 @@ import android.content.Context;
 import com.valtevex.adsdk.DataManager;
 import com.valtevex.sdk.bean.Adsense;
 
-/**
- * Looks placements up in the configuration the server sent (/start).
- */
+/** Looks placements up in the configuration the server sent (/start). */
 public class AdIconAPI {
 
-    /**
-     * The placement with this id, or null when the configuration is not loaded or holds no such
-     * placement.
-     */
+    /** The placement with this id, or null (no configuration yet, or no such placement). */
     public static Adsense getPlacementByID(Context context, String pid) {
         if (DataManager.configBean == null || DataManager.configBean.getPlacements() == null || pid == null) {
             return null;

@@ -8,14 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Reads a text file from the app's assets.
- */
+/** Reads a text file from the app's assets. */
 public class LocalJsonUtils {
 
-    /**
-     * The asset's content as UTF-8 text, or "" when it cannot be read.
-     */
+    /** The asset's content as UTF-8 text, or "" when it cannot be read. */
     public static String getJson(Context context, String fileName) {
         InputStream in = null;
         try {

@@ -5,9 +5,7 @@ import com.valtevex.sdk.bean.Adsense;
 
 import java.util.List;
 
-/**
- * Result of a prepare task: Constant.PREPARE_SUCCESS or Constant.PREPARE_FAIL.
- */
+/** Result of a prepare task: Constant.PREPARE_SUCCESS or Constant.PREPARE_FAIL. */
 public interface AdPrepareListener {
     void onPrepareOver(int code, Adsense adsense);
 

@@ -3,13 +3,11 @@ package com.valtevex.adsdk.Adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,6 +25,7 @@ import com.valtevex.adsdk.modul.HbData;
 import com.valtevex.adsdk.modul.Motion;
 import com.valtevex.adsdk.ui.BaseActivity;
 import com.valtevex.adsdk.ui.WebGameActivity;
+import com.valtevex.adsdk.widget.AlgorPlayer;
 import com.valtevex.adsdk.widget.ImgHolder;
 import com.valtevex.adsdk.widget.RLoopRecyclerView;
 import com.valtevex.adsdk.widget.VideoHolder;
@@ -34,10 +33,7 @@ import com.valtevex.sdk.bean.AdResoucesBean;
 
 import java.util.List;
 
-/**
- * The gallery cards: a video card (view_card_item_land) for video ads, an image card (layout_img)
- * for jpg ads, each with the ad's reports and click-through.
- */
+/** The gallery cards: a video card (view_card_item_land) or, for jpg ads, an image card (layout_img). */
 public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final int pagePadding, showLeftCardWidth;
@@ -71,15 +67,9 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view;
-        RecyclerView.ViewHolder holder;
-        if (viewType == 1) {
-            view = LayoutInflater.from(context).inflate(R.layout.layout_img, viewGroup, false);
-            holder = new ImgHolder(view);
-        } else {
-            view = LayoutInflater.from(context).inflate(R.layout.view_card_item_land, viewGroup, false);
-            holder = new VideoHolder(view, isGallery, galleryType);
-        }
+        View view = LayoutInflater.from(context)
+                .inflate(viewType == 1 ? R.layout.layout_img : R.layout.view_card_item_land, viewGroup, false);
+        RecyclerView.ViewHolder holder = viewType == 1 ? new ImgHolder(view) : new VideoHolder(view, isGallery, galleryType);
         mCardAdapterHelper.onCreateViewHolder(viewGroup, view);
         return holder;
     }
@@ -103,7 +93,7 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
                 path = manager.getVideoPathByUrl(video.getFile());
                 videoHolder.klPlayer.thumbImageView.setImageBitmap(manager.getBitmap(video.getFile()));
                 if (video.getVideoWidth() > 0 && video.getVideoHeight() > 0) {
-                    // The card keeps the video's aspect ratio within the screen's height.
+                    // the video's aspect ratio, within the screen's height
                     int width = DeviceUtils.getScreenWidth(context) - DensityUtil.dp2px(context, pagePadding + showLeftCardWidth) * 2;
                     int maxHeight = DeviceUtils.getScreenHeight(context) - DensityUtil.dp2px(context, 200);
                     videoHolder.item_container.getLayoutParams().height = Math.max(DensityUtil.dp2px(context, 120),
@@ -129,54 +119,51 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
             videoHolder.ratingbar.setStar(video.getCtabanner().getRating());
             TextView playNow = holder.itemView.findViewById(R.id.gallery2_play_now);
             playNow.setText(video.getCtabanner().getCta());
-            videoHolder.klPlayer.setOnDoubleCliclListener(new DoubleClickListener() {
-                @Override
-                public void onItemDoubleClick(View view) {
-                    if (context instanceof BaseActivity) {
-                        ((BaseActivity) context).showSoundAndClose(true);
-                    }
-                    CountManager.getInstance().clickAd(context, video, null, pid, motions);
-                }
-            });
-            playNow.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CountManager.getInstance().clickCTA(context, video, null, pid, motions);
-                }
-            });
-            videoHolder.klPlayer.like.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CountManager.getInstance().clickLike(context, video, videoHolder.klPlayer, pid);
-                }
-            });
-            videoHolder.klPlayer.hate.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // A disliked card gives way to the next one.
-                    recyclerView.smoothScrollBy(DeviceUtils.getScreenWidth(context) / 2, 0);
-                    CountManager.getInstance().clickHate(context, video, videoHolder.klPlayer, pid);
-                }
-            });
-            ImageView endpage = holder.itemView.findViewById(R.id.endpage);
-            endpage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(context, WebGameActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", video);
-                    intent.putExtras(bundle);
-                    context.startActivity(intent);
-                }
-            });
+            Click click = new Click(video, videoHolder.klPlayer);
+            videoHolder.klPlayer.setOnDoubleCliclListener(click);
+            playNow.setOnClickListener(click);
+            videoHolder.klPlayer.like.setOnClickListener(click);
+            videoHolder.klPlayer.hate.setOnClickListener(click);
+            holder.itemView.findViewById(R.id.endpage).setOnClickListener(click);
         } else if (holder instanceof ImgHolder) {
             ImageLoader.getInstance().displayImage(video.getFile(), ((ImgHolder) holder).imageView);
-            ((ImgHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CountManager.getInstance().clicIMG(context, video, pid, motions);
-                }
-            });
+            ((ImgHolder) holder).imageView.setOnClickListener(new Click(video, null));
+        }
+    }
+
+    /** The taps on a card: the image, CTA, like, hate (the next card comes), end page, and the video's double tap. */
+    private class Click implements View.OnClickListener, DoubleClickListener {
+        private final AdResoucesBean video;
+        private final AlgorPlayer player;
+
+        Click(AdResoucesBean video, AlgorPlayer player) {
+            this.video = video;
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CountManager counts = CountManager.getInstance();
+            if (player == null) {
+                counts.clicIMG(context, video, pid, motions);
+            } else if (v == player.like) {
+                counts.clickLike(context, video, player, pid);
+            } else if (v == player.hate) {
+                recyclerView.smoothScrollBy(DeviceUtils.getScreenWidth(context) / 2, 0);
+                counts.clickHate(context, video, player, pid);
+            } else if (v.getId() == R.id.endpage) {
+                context.startActivity(new Intent(context, WebGameActivity.class).putExtra("data", video));
+            } else {
+                counts.clickCTA(context, video, null, pid, motions);
+            }
+        }
+
+        @Override
+        public void onItemDoubleClick(View view) {
+            if (context instanceof BaseActivity) {
+                ((BaseActivity) context).showSoundAndClose(true);
+            }
+            CountManager.getInstance().clickAd(context, video, null, pid, motions);
         }
     }
 }

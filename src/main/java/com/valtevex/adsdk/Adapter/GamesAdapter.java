@@ -15,9 +15,7 @@ import com.valtevex.adsdk.modul.Game;
 
 import java.util.List;
 
-/**
- * The games list of the shortcut screen (layout item_game).
- */
+/** The games list of the shortcut screen (layout item_game). */
 public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameHolder> {
     private final Context context;
     private final List<Game> games;

@@ -12,10 +12,7 @@ import android.os.RemoteException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Reads the advertising id from Google Play services through their binder interface. Throws
- * where the services are absent; must not run on the main thread.
- */
+/** Reads the advertising id from Google Play services' binder; throws where they are absent. Not on the main thread. */
 public class AdvertisingIdClient {
     private static final String ACTION = "com.google.android.gms.ads.identifier.service.START";
     private static final String GMS_PACKAGE = "com.google.android.gms";
@@ -47,44 +44,35 @@ public class AdvertisingIdClient {
         context.getPackageManager().getPackageInfo("com.android.vending", 0);
 
         Connection connection = new Connection();
-        Intent intent = new Intent(ACTION);
-        intent.setPackage(GMS_PACKAGE);
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (!context.bindService(new Intent(ACTION).setPackage(GMS_PACKAGE), connection, Context.BIND_AUTO_CREATE)) {
             throw new IllegalStateException("Google Play services not available");
         }
         try {
             IBinder binder = connection.getBinder();
-            return new AdInfo(getId(binder), isLimitAdTrackingEnabled(binder));
+            Parcel id = call(binder, 1);
+            Parcel limit = call(binder, 2);
+            AdInfo info = new AdInfo(id.readString(), limit.readInt() != 0);
+            id.recycle();
+            limit.recycle();
+            return info;
         } finally {
             context.unbindService(connection);
         }
     }
 
-    private static String getId(IBinder binder) throws RemoteException {
+    /** Calls the service's method (1: the id, 2: limit ad tracking); the caller reads and recycles the reply. */
+    private static Parcel call(IBinder binder, int code) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            binder.transact(1, data, reply, 0);
+            if (code == 2) {
+                data.writeInt(1);
+            }
+            binder.transact(code, data, reply, 0);
             reply.readException();
-            return reply.readString();
+            return reply;
         } finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    private static boolean isLimitAdTrackingEnabled(IBinder binder) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(1);
-            binder.transact(2, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0;
-        } finally {
-            reply.recycle();
             data.recycle();
         }
     }

@@ -37,10 +37,7 @@ public class AppUtils {
     private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
     private static final String SP_SHORTCUT_ADDED = "SP_SHORTCUT_ADDED";
 
-    /**
-     * Puts a home-screen shortcut to ShortcutActivity, once. Without the permission it asks for
-     * it (request code 123; BaseActivity calls back here when granted).
-     */
+    /** Puts a home-screen shortcut to ShortcutActivity, once; asks for the permission first (granted: BaseActivity retries). */
     public static void addShortcut(Activity activity) {
         if ((Boolean) SPUtils.getData(activity, SP_SHORTCUT_ADDED, false)) {
             return;
@@ -50,26 +47,21 @@ public class AppUtils {
             activity.requestPermissions(new String[]{PERMISSION_INSTALL_SHORTCUT}, REQUEST_INSTALL_SHORTCUT);
             return;
         }
-        Intent target = new Intent(activity, ShortcutActivity.class);
-        target.setAction(Intent.ACTION_VIEW);
+        Intent target = new Intent(activity, ShortcutActivity.class).setAction(Intent.ACTION_VIEW);
         CharSequence label = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
         int icon = activity.getApplicationInfo().icon;
         boolean added;
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(activity, "algor_shortcut")
-                    .setShortLabel(label)
-                    .setIntent(target);
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(activity, "algor_shortcut").setShortLabel(label).setIntent(target);
             if (icon != 0) {
                 builder.setIcon(Icon.createWithResource(activity, icon));
             }
             added = manager != null && manager.isRequestPinShortcutSupported()
                     && manager.requestPinShortcut(builder.build(), null);
         } else {
-            Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
-            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, label.toString());
-            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
-            shortcut.putExtra("duplicate", false);
+            Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT).putExtra(Intent.EXTRA_SHORTCUT_NAME, label.toString())
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra("duplicate", false);
             if (icon != 0) {
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, icon));
             }
@@ -83,20 +75,11 @@ public class AppUtils {
 
     /** A bitmap from the assets folder, or null. */
     public static Bitmap getImageFromAssetsFile(Context context, String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             LogUtils.e("AppUtils", "asset not found:", path);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
@@ -105,10 +88,8 @@ public class AppUtils {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             LogUtils.e("AppUtils", "no app opens", url);
         }
@@ -149,20 +130,15 @@ public class AppUtils {
     /** Opens the apk downloaded from url with the package installer. */
     public static void install(Context context, String url, String pid, AdResoucesBean bean) {
         File apk = new File(DownloadVideoManager.instance(context).getVideoPathByUrl(url));
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"));
         } catch (RuntimeException e) {
             LogUtils.e("AppUtils", "install failed:", e);
         }
     }
 
-    /**
-     * Downloads the apk at url next to the ad files, under the name isExist(url) looks for, then
-     * installs it. name is not used: the file is always named from the url.
-     */
+    /** Downloads the apk at url next to the ad files (named from the url, not name), then installs it. */
     public static void startDownload(final Context context, final String url, String name,
                                      final AdResoucesBean bean, final String pid) {
         final DownloadVideoManager manager = DownloadVideoManager.instance(context);
@@ -188,8 +164,7 @@ public class AppUtils {
                     @Override
                     public void onError(ApiException e) {
                         LogUtils.e("apk download failed", url, e.getMessage());
-                        // Back to "not downloaded" so a later tap tries again.
-                        bean.setApkstate(0);
+                        bean.setApkstate(0); // a later tap tries again
                     }
                 });
     }

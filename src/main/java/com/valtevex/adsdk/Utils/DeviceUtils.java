@@ -20,25 +20,15 @@ public class DeviceUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /**
-     * Finds this device's first non-loopback IPv4 address and stores it under Constant.SP_IP
-     * ("" when there is none).
-     */
+    /** Stores (under Constant.SP_IP) and returns the device's first non-loopback IPv4 address, "" if none. */
     public static String GetNetIp(Context context) {
         String ip = "";
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp() || ni.isLoopback()) {
-                    continue;
-                }
                 for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    if (ip.isEmpty() && ni.isUp() && address instanceof Inet4Address && !address.isLoopbackAddress()) {
                         ip = address.getHostAddress();
-                        break;
                     }
-                }
-                if (!ip.isEmpty()) {
-                    break;
                 }
             }
         } catch (Exception e) {

@@ -26,16 +26,7 @@ public class FileUtils {
         if (url == null) {
             return "";
         }
-        int end = url.length();
-        int q = url.indexOf('?');
-        if (q >= 0) {
-            end = q;
-        }
-        int h = url.indexOf('#');
-        if (h >= 0 && h < end) {
-            end = h;
-        }
-        String path = url.substring(0, end);
+        String path = url.split("[?#]", 2)[0];
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);

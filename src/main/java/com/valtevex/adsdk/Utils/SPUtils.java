@@ -3,9 +3,7 @@ package com.valtevex.adsdk.Utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The SDK's key-value store: one SharedPreferences file, values typed by the default given.
- */
+/** The SDK's key-value store: one SharedPreferences file, values typed by the default given. */
 public class SPUtils {
     private static final String FILE_NAME = "algor_sdk";
 

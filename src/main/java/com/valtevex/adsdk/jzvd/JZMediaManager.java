@@ -6,9 +6,7 @@ import android.view.Surface;
 
 import com.valtevex.sdk.LogUtils;
 
-/**
- * The one MediaPlayer shared by all players; its callbacks go to the current player.
- */
+/** The one MediaPlayer shared by all players; its callbacks go to the current player. */
 public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
     private static JZMediaManager instance;
@@ -68,28 +66,27 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
     }
 
     public static void start() {
-        try {
-            if (instance().mediaPlayer != null) {
-                instance().mediaPlayer.start();
-            }
-        } catch (Exception e) {
-            LogUtils.e("JZMediaManager", e.toString());
-        }
+        startOrPause(true);
     }
 
     public static void pause() {
+        startOrPause(false);
+    }
+
+    private static void startOrPause(boolean start) {
+        MediaPlayer player = instance().mediaPlayer;
         try {
-            if (instance().mediaPlayer != null) {
-                instance().mediaPlayer.pause();
+            if (player != null && start) {
+                player.start();
+            } else if (player != null) {
+                player.pause();
             }
         } catch (Exception e) {
             LogUtils.e("JZMediaManager", e.toString());
         }
     }
 
-    /**
-     * Playback progress in percent, -1 when unknown.
-     */
+    /** Playback progress in percent, -1 when unknown. */
     public static int getProgress() {
         try {
             MediaPlayer player = instance().mediaPlayer;
@@ -113,34 +110,35 @@ public class JZMediaManager implements MediaPlayer.OnPreparedListener, MediaPlay
             onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
-        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
-        if (player != null) {
-            player.onStatePlaying();
+        if (player(mp) != null) {
+            player(mp).onStatePlaying();
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
-        if (mp == mediaPlayer && player != null) {
-            player.onAutoCompletion();
+        if (player(mp) != null) {
+            player(mp).onAutoCompletion();
         }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
-        if (mp == mediaPlayer && player != null) {
-            player.onStateError();
+        if (player(mp) != null) {
+            player(mp).onStateError();
         }
         return true;
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
-        if (mp == mediaPlayer && player != null) {
-            player.onVideoSize(width, height);
+        if (player(mp) != null) {
+            player(mp).onVideoSize(width, height);
         }
+    }
+
+    /** The current player, if mp is the shared MediaPlayer. */
+    private JZVideoPlayer player(MediaPlayer mp) {
+        return mp == mediaPlayer ? JZVideoPlayerManager.getCurrentJzvd() : null;
     }
 }

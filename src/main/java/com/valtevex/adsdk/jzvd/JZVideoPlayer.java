@@ -3,7 +3,6 @@ package com.valtevex.adsdk.jzvd;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.TextureView;
@@ -11,10 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-/**
- * A small video view: a TextureView, a thumbnail and a start/pause button over the shared
- * MediaPlayer of JZMediaManager.
- */
+/** A small video view: a TextureView, a thumbnail and a start/pause button over JZMediaManager's shared MediaPlayer. */
 public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener {
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPARING = 1;
@@ -62,10 +58,7 @@ public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, 
         startButton = new ImageView(context);
         startButton.setImageResource(android.R.drawable.ic_media_play);
         startButton.setScaleType(ImageView.ScaleType.CENTER);
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(0x99000000);
-        startButton.setBackground(circle);
+        startButton.setBackgroundColor(0x99000000);
         startButton.setOnClickListener(this);
         int size = (int) (56 * context.getResources().getDisplayMetrics().density);
         addView(startButton, new LayoutParams(size, size, Gravity.CENTER));
@@ -84,9 +77,6 @@ public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v != startButton) {
-            return;
-        }
         if (currentState == CURRENT_STATE_PLAYING) {
             JZMediaManager.pause();
             onStatePause();
@@ -142,34 +132,28 @@ public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, 
     }
 
     public void onStateError() {
-        currentState = CURRENT_STATE_ERROR;
-        JZVideoPlayerManager.isPlaying = false;
         JZMediaManager.instance().releaseMediaPlayer();
-        removeCallbacks(progressRunnable);
-        thumbImageView.setVisibility(VISIBLE);
-        startButton.setVisibility(VISIBLE);
+        stopped(CURRENT_STATE_ERROR);
     }
 
-    /**
-     * The video played to its end; subclasses add what happens next.
-     */
+    /** The video played to its end; subclasses add what happens next. */
     protected void onAutoCompletion() {
-        currentState = CURRENT_STATE_AUTO_COMPLETE;
+        stopped(CURRENT_STATE_AUTO_COMPLETE);
+    }
+
+    private void stopped(int state) {
+        currentState = state;
         JZVideoPlayerManager.isPlaying = false;
         removeCallbacks(progressRunnable);
         thumbImageView.setVisibility(VISIBLE);
         startButton.setVisibility(VISIBLE);
     }
 
-    /**
-     * Called while playing with the progress in percent.
-     */
+    /** Called while playing with the progress in percent. */
     protected void onProgress(int progress) {
     }
 
-    /**
-     * Fits the video into the view, keeping its aspect ratio.
-     */
+    /** Fits the video into the view, keeping its aspect ratio. */
     void onVideoSize(int width, int height) {
         if (width <= 0 || height <= 0 || getWidth() == 0 || getHeight() == 0) {
             return;

@@ -1,8 +1,6 @@
 package com.valtevex.adsdk.jzvd;
 
-/**
- * Keeps the player that owns the shared MediaPlayer.
- */
+/** Keeps the player that owns the shared MediaPlayer. */
 public class JZVideoPlayerManager {
     public static boolean isPlaying;
     private static JZVideoPlayer currentJzvd;
@@ -15,9 +13,7 @@ public class JZVideoPlayerManager {
         currentJzvd = player;
     }
 
-    /**
-     * Puts the current player back to its normal state; it no longer owns the media player.
-     */
+    /** Puts the current player back to its normal state; it no longer owns the media player. */
     public static void completeAll() {
         if (currentJzvd != null) {
             currentJzvd.onStateNormal();

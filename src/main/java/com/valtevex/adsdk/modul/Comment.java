@@ -2,9 +2,7 @@ package com.valtevex.adsdk.modul;
 
 import java.io.Serializable;
 
-/**
- * A user comment on an ad.
- */
+/** A user comment on an ad. */
 public class Comment implements Serializable {
     private String name;
     private String content;
@@ -14,16 +12,8 @@ public class Comment implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getTime() {

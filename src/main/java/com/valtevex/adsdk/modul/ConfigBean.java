@@ -5,17 +5,11 @@ import com.valtevex.sdk.bean.Adsense;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * The app's configuration from /start: its placements.
- */
+/** The app's configuration from /start: its placements. */
 public class ConfigBean implements Serializable {
     private List<Adsense> placements;
 
     public List<Adsense> getPlacements() {
         return placements;
-    }
-
-    public void setPlacements(List<Adsense> placements) {
-        this.placements = placements;
     }
 }

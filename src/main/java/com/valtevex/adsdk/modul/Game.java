@@ -2,9 +2,7 @@ package com.valtevex.adsdk.modul;
 
 import java.io.Serializable;
 
-/**
- * A game of the shortcut's game list.
- */
+/** A game of the shortcut's game list. */
 public class Game implements Serializable {
     private String name;
     private String icon;
@@ -14,10 +12,6 @@ public class Game implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getIcon() {
@@ -46,9 +40,5 @@ public class Game implements Serializable {
 
     public String getTrackingURL() {
         return trackingURL;
-    }
-
-    public void setTrackingURL(String trackingURL) {
-        this.trackingURL = trackingURL;
     }
 }

@@ -3,16 +3,10 @@ package com.valtevex.adsdk.modul;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Heartbeat sent when an ad screen closes: the user's motions and the impressions shown.
- */
+/** Heartbeat sent when an ad screen closes: the user's motions and the impressions shown. */
 public class HbData implements Serializable {
     private List<Motion> motion;
     private List<Impression> impression;
-
-    public List<Motion> getMotion() {
-        return motion;
-    }
 
     public void setMotion(List<Motion> motion) {
         this.motion = motion;

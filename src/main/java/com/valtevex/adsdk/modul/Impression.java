@@ -3,9 +3,7 @@ package com.valtevex.adsdk.modul;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * The creatives shown in one placement during one screen (impression group).
- */
+/** The creatives shown in one placement during one screen (impression group). */
 public class Impression implements Serializable {
     private String pid;
     private String impressionGroupID;
@@ -17,10 +15,6 @@ public class Impression implements Serializable {
 
     public void setPid(String pid) {
         this.pid = pid;
-    }
-
-    public String getImpressionGroupID() {
-        return impressionGroupID;
     }
 
     public void setImpressionGroupID(String impressionGroupID) {

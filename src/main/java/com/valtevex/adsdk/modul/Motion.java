@@ -2,9 +2,7 @@ package com.valtevex.adsdk.modul;
 
 import java.io.Serializable;
 
-/**
- * A user motion on an ad screen: "slip" or "click", with its time in ms.
- */
+/** A user motion on an ad screen: "slip" or "click", with its time in ms. */
 public class Motion implements Serializable {
     private String type;
     private long time;
@@ -19,10 +17,6 @@ public class Motion implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public long getTime() {

@@ -2,9 +2,7 @@ package com.valtevex.adsdk.modul;
 
 import java.io.Serializable;
 
-/**
- * Header and buttons of the pause (and back) page, read from the assets.
- */
+/** Header and buttons of the pause (and back) page, read from the assets. */
 public class PausePageConfig implements Serializable {
     private Text title;
     private Text subtitle;
@@ -23,24 +21,12 @@ public class PausePageConfig implements Serializable {
         return subtitle;
     }
 
-    public void setSubtitle(Text subtitle) {
-        this.subtitle = subtitle;
-    }
-
     public Button getResumeButton() {
         return resumeButton;
     }
 
-    public void setResumeButton(Button resumeButton) {
-        this.resumeButton = resumeButton;
-    }
-
     public Button getMenuButton() {
         return menuButton;
-    }
-
-    public void setMenuButton(Button menuButton) {
-        this.menuButton = menuButton;
     }
 
     public static class Text implements Serializable {
@@ -49,10 +35,6 @@ public class PausePageConfig implements Serializable {
 
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
 
         public String getColor() {
@@ -69,10 +51,6 @@ public class PausePageConfig implements Serializable {
 
         public String getSrc() {
             return src;
-        }
-
-        public void setSrc(String src) {
-            this.src = src;
         }
     }
 }

@@ -5,9 +5,7 @@ import com.valtevex.sdk.bean.Adsense;
 
 import java.io.Serializable;
 
-/**
- * A queued prepare request for one placement.
- */
+/** A queued prepare request for one placement. */
 public class PrepareTask implements Serializable {
     private Adsense adsense;
     private AdPrepareListener listener;

@@ -2,9 +2,7 @@ package com.valtevex.adsdk.modul;
 
 import java.io.Serializable;
 
-/**
- * The Unity messages sent by the resume and menu buttons, read from the assets.
- */
+/** The Unity messages sent by the resume and menu buttons, read from the assets. */
 public class UnityApi implements Serializable {
     private Call resume;
     private Call menu;
@@ -13,16 +11,8 @@ public class UnityApi implements Serializable {
         return resume;
     }
 
-    public void setResume(Call resume) {
-        this.resume = resume;
-    }
-
     public Call getMenu() {
         return menu;
-    }
-
-    public void setMenu(Call menu) {
-        this.menu = menu;
     }
 
     public static class Call implements Serializable {
@@ -34,24 +24,12 @@ public class UnityApi implements Serializable {
             return objName;
         }
 
-        public void setObjName(String objName) {
-            this.objName = objName;
-        }
-
         public String getMethodName() {
             return methodName;
         }
 
-        public void setMethodName(String methodName) {
-            this.methodName = methodName;
-        }
-
         public String getParma() {
             return parma;
-        }
-
-        public void setParma(String parma) {
-            this.parma = parma;
         }
     }
 }

@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.valtevex.adsdk.modul.GalleryType;
 
-/**
- * Landscape gallery (the pause page): GalleryActivity_vertral_new with LAND cards in a landscape
- * window (set in the manifest).
- */
+/** Landscape gallery (the pause page): GalleryActivity_vertral_new with LAND cards; landscape by the manifest. */
 public class GalleryActivity_land extends GalleryActivity_vertral_new {
 
     @Override

@@ -52,9 +52,7 @@ public class InsertActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    /**
-     * The downloaded copy of the ad's image when there is one, else its URL.
-     */
+    /** The downloaded copy of the ad's image when there is one, else its URL. */
     static String imageUri(Context context, AdResoucesBean bean) {
         DownloadVideoManager manager = DownloadVideoManager.instance(context);
         if (manager.isExist(bean.getFile())) {

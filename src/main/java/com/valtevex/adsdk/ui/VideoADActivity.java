@@ -2,11 +2,7 @@ package com.valtevex.adsdk.ui;
 
 import android.os.Bundle;
 
-/**
- * Portrait video interstitial: the vertical video pages of FullScreenADActivity. Opened without
- * "data" (ShortcutActivity passes only whereFrom) it shows the local portrait interstitial ads,
- * as a shortcut launch does.
- */
+/** Portrait video interstitial (FullScreenADActivity's pages); without "data" (the shortcut) it shows the local ads. */
 public class VideoADActivity extends FullScreenADActivity {
 
     @Override
@@ -14,8 +10,7 @@ public class VideoADActivity extends FullScreenADActivity {
         if (getIntent().getSerializableExtra("data") == null) {
             getIntent().putExtra("isshortcuts", true);
         }
-        // onDestroy sends the heartbeat, so it is ready even when there is no ad and the screen
-        // closes at once.
+        // ready for onDestroy's heartbeat even when the screen closes at once for want of ads
         initHbData();
         super.onCreate(savedInstanceState);
     }

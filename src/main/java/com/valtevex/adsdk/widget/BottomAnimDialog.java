@@ -3,7 +3,6 @@ package com.valtevex.adsdk.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
@@ -22,16 +21,12 @@ import com.valtevex.adsdk.zhouyou.http.exception.ApiException;
 import com.valtevex.sdk.LogUtils;
 import com.valtevex.sdk.bean.AdResoucesBean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * The ad's comments in a dialog sliding up from the bottom; lists already loaded are kept in the
- * shared map by cid.
- */
+/** The ad's comments in a dialog sliding up from the bottom; loaded lists are kept in the shared map by cid. */
 public class BottomAnimDialog extends Dialog {
     private final AdResoucesBean bean;
     private final HashMap<String, List<Comment>> hashMap;
@@ -43,21 +38,15 @@ public class BottomAnimDialog extends Dialog {
         this.bean = bean;
         this.hashMap = hashMap;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int padding = dp(16);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        titleView = new TextView(context);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setTextSize(18);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setPadding(padding, padding, padding, padding / 2);
-        titleView.setText("Comments");
+        root.setPadding(padding, padding, padding, padding);
+        titleView = text("Comments", Color.BLACK, 18);
         root.addView(titleView);
         ScrollView scrollView = new ScrollView(context);
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
-        listView.setPadding(padding, 0, padding, padding);
         scrollView.addView(listView);
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
         setContentView(root);
@@ -66,12 +55,10 @@ public class BottomAnimDialog extends Dialog {
     @Override
     public void show() {
         Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DeviceUtils.getScreenHeight(getContext()) / 2);
-            window.setWindowAnimations(android.R.style.Animation_InputMethod);
-        }
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DeviceUtils.getScreenHeight(getContext()) / 2);
+        window.setWindowAnimations(android.R.style.Animation_InputMethod);
         super.show();
         List<Comment> comments = hashMap.get(bean.getCid());
         if (comments != null) {
@@ -94,18 +81,18 @@ public class BottomAnimDialog extends Dialog {
 
                     @Override
                     public void onSuccess(String s) {
+                        List<Comment> comments = null;
                         try {
-                            JSONArray data = new JSONObject(s).optJSONArray("data");
-                            List<Comment> comments = data == null ? null : GsonUtil.GsonToList(data.toString(), Comment.class);
-                            if (comments != null) {
-                                hashMap.put(bean.getCid(), comments);
-                                showComments(comments);
-                                return;
-                            }
+                            comments = GsonUtil.GsonToList(new JSONObject(s).getJSONArray("data").toString(), Comment.class);
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            LogUtils.e("mattercomment", e.getMessage());
                         }
-                        showMessage("Comments could not be loaded.");
+                        if (comments == null) {
+                            showMessage("Comments could not be loaded.");
+                        } else {
+                            hashMap.put(bean.getCid(), comments);
+                            showComments(comments);
+                        }
                     }
                 });
     }
@@ -118,9 +105,8 @@ public class BottomAnimDialog extends Dialog {
             return;
         }
         for (Comment comment : comments) {
-            TextView name = text(comment.getName() + "   " + (comment.getTime() == null ? "" : comment.getTime()), 0xFF616161, 13);
-            name.setPadding(0, dp(12), 0, 0);
-            listView.addView(name);
+            String time = comment.getTime() == null ? "" : comment.getTime();
+            listView.addView(text(comment.getName() + "   " + time, 0xFF616161, 13));
             listView.addView(text(comment.getContent(), Color.BLACK, 15));
         }
     }
@@ -136,9 +122,5 @@ public class BottomAnimDialog extends Dialog {
         view.setTextColor(color);
         view.setTextSize(sizeSp);
         return view;
-    }
-
-    private int dp(int dp) {
-        return (int) (dp * getContext().getResources().getDisplayMetrics().density);
     }
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.valtevex.adsdk.R;
 
-/**
- * A video page of the full-screen ad screen (layout full_screen_layout).
- */
+/** A video page of the full-screen ad screen (layout full_screen_layout). */
 public class FullScreenAdHolder extends RecyclerView.ViewHolder {
     public AlgorPlayer algorPlayer;
     public ProgressBar progress;

@@ -6,9 +6,7 @@ import android.widget.ImageView;
 
 import com.valtevex.adsdk.R;
 
-/**
- * An image ad page or card (layout layout_img).
- */
+/** An image ad page or card (layout layout_img). */
 public class ImgHolder extends RecyclerView.ViewHolder {
     public View item_container;
     public ImageView imageView;

@@ -15,15 +15,12 @@ import com.valtevex.sdk.bean.AdResoucesBean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Endless pager: the adapter repeats its data, the list starts in the middle, one page snaps at a
- * time and the listener hears of each newly snapped position.
- */
+/** Endless pager: the adapter repeats its data from the middle, pages snap, the listener hears each new page. */
 public class RLoopRecyclerView extends RecyclerView {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private OnPageListener pageListener;
     private boolean isGallery;
-    private int mPagePadding, mShowLeftCardWidth;
+    private int mShowLeftCardWidth;
     private int lastPosition = -1;
 
     public RLoopRecyclerView(Context context) {
@@ -41,20 +38,12 @@ public class RLoopRecyclerView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (newState != SCROLL_STATE_IDLE || getLayoutManager() == null) {
-                    return;
+                View snapView = newState == SCROLL_STATE_IDLE ? snapHelper.findSnapView(getLayoutManager()) : null;
+                int position = snapView == null ? lastPosition : getLayoutManager().getPosition(snapView);
+                if (position != lastPosition && pageListener != null) {
+                    pageListener.onPageSelector(position);
                 }
-                View snapView = snapHelper.findSnapView(getLayoutManager());
-                if (snapView == null) {
-                    return;
-                }
-                int position = getLayoutManager().getPosition(snapView);
-                if (position != lastPosition) {
-                    lastPosition = position;
-                    if (pageListener != null) {
-                        pageListener.onPageSelector(position);
-                    }
-                }
+                lastPosition = position;
             }
         });
     }
@@ -67,12 +56,8 @@ public class RLoopRecyclerView extends RecyclerView {
         isGallery = gallery;
     }
 
-    /**
-     * The card spacing of CardAdapterHelper, in dp: the start page is offset so its card is
-     * centred with the neighbours showing at both sides.
-     */
+    /** CardAdapterHelper's card spacing in dp: the start page is offset by the neighbour's visible width. */
     public void setmPagePadding(int pagePadding, int showLeftCardWidth) {
-        mPagePadding = pagePadding;
         mShowLeftCardWidth = showLeftCardWidth;
     }
 

@@ -7,9 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Five stars, filled up to the rating (0-5, fractions filled in part).
- */
+/** Five stars, filled up to the rating (0-5, fractions in part). */
 public class RatingBarView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path star = new Path();
@@ -57,15 +55,11 @@ public class RatingBarView extends View {
     private void buildStar(float left, float size) {
         star.reset();
         float cx = left + size / 2, cy = size / 2, outer = size / 2, inner = outer * 0.4f;
+        star.moveTo(cx, cy - outer);
         for (int i = 0; i < 10; i++) {
             double angle = Math.PI / 5 * i - Math.PI / 2;
             float r = i % 2 == 0 ? outer : inner;
-            float x = (float) (cx + r * Math.cos(angle)), y = (float) (cy + r * Math.sin(angle));
-            if (i == 0) {
-                star.moveTo(x, y);
-            } else {
-                star.lineTo(x, y);
-            }
+            star.lineTo((float) (cx + r * Math.cos(angle)), (float) (cy + r * Math.sin(angle)));
         }
         star.close();
     }

@@ -2,14 +2,10 @@ package com.valtevex.iconad.utils;
 
 import android.os.Build;
 
-/**
- * Tells whether the device looks like an emulator or a test device.
- */
+/** Tells whether the device looks like an emulator or a test device. */
 public class AntiSpamUtils {
 
-    /**
-     * True when the build properties look like an emulator or a test build.
-     */
+    /** True when the build properties look like an emulator or a test build. */
     public static boolean startAntiSpamDetection() {
         String fingerprint = lower(Build.FINGERPRINT);
         String model = lower(Build.MODEL);

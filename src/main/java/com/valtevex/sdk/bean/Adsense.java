@@ -2,9 +2,7 @@ package com.valtevex.sdk.bean;
 
 import java.io.Serializable;
 
-/**
- * An ad placement as configured on the server.
- */
+/** An ad placement as configured on the server. */
 public class Adsense implements Serializable {
     private String placement_id;
     private String placement_type;

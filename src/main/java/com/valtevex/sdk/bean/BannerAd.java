@@ -2,9 +2,7 @@ package com.valtevex.sdk.bean;
 
 import java.io.Serializable;
 
-/**
- * A prepared banner ad.
- */
+/** A prepared banner ad. */
 public class BannerAd implements Serializable {
     private AdResoucesBean adResoucesBeans;
     private String cid;

@@ -3,9 +3,7 @@ package com.valtevex.sdk.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * A prepared icon ad: the icon bean first, then its linked ad and the fill ads.
- */
+/** A prepared icon ad: the icon bean first, then its linked ad and the fill ads. */
 public class IconAd implements Serializable {
     private List<AdResoucesBean> adResoucesBeans;
     private String cid;

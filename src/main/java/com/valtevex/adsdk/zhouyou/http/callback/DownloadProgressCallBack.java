@@ -2,9 +2,7 @@ package com.valtevex.adsdk.zhouyou.http.callback;
 
 import com.valtevex.adsdk.zhouyou.http.exception.ApiException;
 
-/**
- * Progress and result of a download, delivered on the main thread.
- */
+/** Progress and result of a download, delivered on the main thread. */
 public abstract class DownloadProgressCallBack<T> {
     public abstract void onStart();
 

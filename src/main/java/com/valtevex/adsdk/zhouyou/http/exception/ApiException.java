@@ -1,8 +1,6 @@
 package com.valtevex.adsdk.zhouyou.http.exception;
 
-/**
- * A failed request: the HTTP status code, or -1 when no response came.
- */
+/** A failed request: the HTTP status code, or -1 when no response came. */
 public class ApiException extends Exception {
     private final int code;
 

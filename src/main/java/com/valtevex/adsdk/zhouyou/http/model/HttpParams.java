@@ -3,9 +3,7 @@ package com.valtevex.adsdk.zhouyou.http.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Query parameters, kept in insertion order; a null value is stored as "".
- */
+/** Query parameters, kept in insertion order; a null value is stored as "". */
 public class HttpParams {
     private final Map<String, String> params = new LinkedHashMap<>();
 

@@ -16,18 +16,16 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * What the requests share: the URL (relative ones resolved against the base URL), the query
- * (common params, then the request's own), and delivery of results on the main thread.
- */
+/** What requests share: the URL (relative to the base URL), the query (common, then own params), the main thread. */
 public abstract class BaseRequest<R extends BaseRequest<R>> {
     protected final String url;
     protected final Map<String, String> params = new LinkedHashMap<>();
 
     BaseRequest(String url) {
-        this.url = url;
+        this.url = url == null ? "" : url;
     }
 
     @SuppressWarnings("unchecked")
@@ -37,10 +35,10 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     }
 
     protected HttpUrl buildUrl() throws ApiException {
-        HttpUrl httpUrl = HttpUrl.parse(url == null ? "" : url);
-        if (httpUrl == null) {
-            HttpUrl base = HttpUrl.parse(EasyHttp.getInstance().getBaseUrl());
-            httpUrl = base == null ? null : base.resolve(url == null ? "" : url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl base = HttpUrl.parse(EasyHttp.getInstance().getBaseUrl());
+        if (httpUrl == null && base != null) {
+            httpUrl = base.resolve(url);
         }
         if (httpUrl == null) {
             throw new ApiException(-1, "bad url: " + url);
@@ -52,6 +50,26 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
             builder.setQueryParameter(entry.getKey(), entry.getValue());
         }
         return builder.build();
+    }
+
+    /** The POST body; null: a GET. */
+    protected RequestBody body() {
+        return null;
+    }
+
+    public void execute(final SimpleCallBack<String> callBack) {
+        startOnMain(new Runnable() {
+            @Override
+            public void run() {
+                RequestBody body = body();
+                try {
+                    String method = body == null ? "GET" : "POST";
+                    enqueue(new Request.Builder().url(buildUrl()).method(method, body).build(), callBack);
+                } catch (ApiException e) {
+                    fail(callBack, e);
+                }
+            }
+        });
     }
 
     /** Sends the request and hands the body (2xx) or the failure to the callback. */
@@ -75,9 +93,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                     runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (callBack != null) {
-                                callBack.onSuccess(body);
-                            }
+                            callBack.onSuccess(body);
                         }
                     });
                 } catch (IOException e) {
@@ -94,17 +110,12 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (callBack != null) {
-                    callBack.onError(e);
-                }
+                callBack.onError(e);
             }
         });
     }
 
-    /**
-     * Builds and sends the request on the main thread's next turn, so the base URL and params
-     * that the host sets right after init apply to the requests init makes.
-     */
+    /** Sends on the main thread's next turn, so the base URL and params set right after init apply to init's requests. */
     protected static void startOnMain(Runnable start) {
         new Handler(Looper.getMainLooper()).post(start);
     }

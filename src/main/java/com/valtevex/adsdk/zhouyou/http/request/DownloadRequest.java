@@ -17,10 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Streams a response body to savePath/saveName (the folder is created). A failed download
- * leaves no partial file.
- */
+/** Streams a response body to savePath/saveName through a .part file: a failed download leaves no file. */
 public class DownloadRequest extends BaseRequest<DownloadRequest> {
     private String savePath = "";
     private String saveName;
@@ -30,7 +27,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
     }
 
     public DownloadRequest savePath(String savePath) {
-        this.savePath = savePath == null ? "" : savePath;
+        this.savePath = savePath;
         return this;
     }
 
@@ -76,46 +73,33 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
     }
 
     private void save(ResponseBody body, final DownloadProgressCallBack<String> callBack) {
-        File dir = new File(savePath);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        final File file = new File(dir, saveName == null || saveName.isEmpty() ? "download" : saveName);
-        // Written under a temporary name so the file only appears once complete.
+        new File(savePath).mkdirs();
+        final File file = new File(savePath, saveName == null || saveName.isEmpty() ? "download" : saveName);
         File part = new File(file.getPath() + ".part");
-        final long total = body.contentLength();
+        long total = body.contentLength();
         long read = 0;
         int lastPercent = -1;
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = body.byteStream();
-            out = new FileOutputStream(part);
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
                 read += n;
-                // Reported when the length is known, once per whole percent.
+                // once per whole percent, when the length is known
                 if (total > 0 && (int) (read * 100 / total) != lastPercent) {
                     lastPercent = (int) (read * 100 / total);
                     progress(callBack, read, total, read == total);
                 }
             }
-            out.close();
-            out = null;
-            file.delete();
-            if (!part.renameTo(file)) {
-                throw new IOException("cannot rename " + part + " to " + file);
-            }
         } catch (IOException e) {
-            close(out);
             part.delete();
             fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
             return;
-        } finally {
-            close(in);
-            close(out);
+        }
+        file.delete();
+        if (!part.renameTo(file)) {
+            part.delete();
+            fail(callBack, new ApiException(-1, "cannot rename " + part + " to " + file));
+            return;
         }
         runOnMain(new Runnable() {
             @Override
@@ -143,14 +127,5 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
                 callBack.onError(e);
             }
         });
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -2,9 +2,7 @@ package com.valtevex.adsdk.zhouyou.http.utils;
 
 import android.util.Log;
 
-/**
- * Log of the HTTP layer; silent until EasyHttp.debug(tag, true).
- */
+/** Log of the HTTP layer; silent until EasyHttp.debug(tag, true). */
 public class HttpLog {
     public static String tag = "EasyHttp";
     public static boolean enabled = false;
