@@ -182,12 +182,7 @@ public class DataManager {
 
     /** Downloaded ads of the placement's type and orientation, least played first. */
     public static List<AdResoucesBean> getAdByAdsense(Context context, Adsense adsense) {
-        if (adsense == null) {
-            return new ArrayList<>();
-        }
-        String pid = adsense.getPlacement_id();
-        boolean gallery = Constant.PID_BACK.equals(pid) || Constant.PID_INSERT_GALLERY.equals(pid);
-        return downloaded(context, adsense, gallery ? Constant.TYPE_AD_INTERSTITIAL : nn(adsense.getPlacement_type()));
+        return downloaded(context, adsense, adsense == null ? null : nn(adsense.getPlacement_type()));
     }
 
     /** Downloaded icon ads of the placement's orientation, least played first; strict: only the ones never played. */
