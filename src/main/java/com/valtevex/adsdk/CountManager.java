@@ -67,16 +67,17 @@ public class CountManager {
     private void click(Context context, AdResoucesBean bean, String pid, List<Motion> motions) {
         AdResoucesBean.Ctabanner ctabanner = bean.getCtabanner();
         String url = ctabanner == null ? null : ctabanner.getInstallURL();
-        if (url != null && url.contains(".apk") && DownloadVideoManager.instance(context).isExist(url)) {
-            bean.setApkstate(2);
-            AppUtils.install(context, url, pid, bean);
-        } else if (url != null && (!url.contains(".apk") || bean.getApkstate() == 0)) {
-            if (url.contains(".apk")) {
+        if (url != null && url.contains(".apk")) {
+            if (DownloadVideoManager.instance(context).isExist(url)) {
+                bean.setApkstate(2);
+                AppUtils.install(context, url, pid, bean);
+            } else if (bean.getApkstate() == 0) {
                 bean.setApkstate(1);
                 AppUtils.startDownload(context, url, null, bean, pid);
-            } else {
-                AppUtils.openLinkBySystem(context, url);
+                AppUtils.loadUrlByWebView(context, ctabanner.getTrackingURL());
             }
+        } else if (url != null) {
+            AppUtils.openLinkBySystem(context, url);
             AppUtils.loadUrlByWebView(context, ctabanner.getTrackingURL());
         }
         DataManager.clk(context, bean, pid);
