@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valtevex.adsdk.zhouyou.http.EasyHttp;
+import com.valtevex.adsdk.zhouyou.http.callback.CallBack;
 import com.valtevex.adsdk.zhouyou.http.callback.SimpleCallBack;
 import com.valtevex.adsdk.zhouyou.http.exception.ApiException;
 import com.valtevex.adsdk.zhouyou.http.utils.HttpLog;
@@ -75,6 +76,32 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     /** Sends the request and hands the body (2xx) or the failure to the callback. */
     protected void enqueue(Request request, final SimpleCallBack<String> callBack) {
         HttpLog.d(request.method() + " " + request.url());
+        send(request, callBack, new ResponseHandler() {
+            @Override
+            public void handle(Call call, Response response) throws IOException {
+                final String body = response.body() == null ? "" : response.body().string();
+                HttpLog.d(response.code() + " " + call.request().url());
+                if (!response.isSuccessful()) {
+                    fail(callBack, new ApiException(response.code(), "HTTP " + response.code() + " " + body));
+                    return;
+                }
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onSuccess(body);
+                    }
+                });
+            }
+        });
+    }
+
+    /** What a request does with its response, which send closes afterwards. */
+    protected interface ResponseHandler {
+        void handle(Call call, Response response) throws IOException;
+    }
+
+    /** Sends the request on OkHttp's threads; an IO failure, also while handling the response, goes to the callback. */
+    protected static void send(Request request, final CallBack<?> callBack, final ResponseHandler handler) {
         EasyHttp.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -84,18 +111,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    final String body = response.body() == null ? "" : response.body().string();
-                    HttpLog.d(response.code() + " " + call.request().url());
-                    if (!response.isSuccessful()) {
-                        fail(callBack, new ApiException(response.code(), "HTTP " + response.code() + " " + body));
-                        return;
-                    }
-                    runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(body);
-                        }
-                    });
+                    handler.handle(call, response);
                 } catch (IOException e) {
                     fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
                 } finally {
@@ -105,7 +121,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         });
     }
 
-    protected static void fail(final SimpleCallBack<String> callBack, final ApiException e) {
+    protected static void fail(final CallBack<?> callBack, final ApiException e) {
         HttpLog.e(e.getMessage());
         runOnMain(new Runnable() {
             @Override

@@ -1,6 +1,5 @@
 package com.valtevex.adsdk.zhouyou.http.request;
 
-import com.valtevex.adsdk.zhouyou.http.EasyHttp;
 import com.valtevex.adsdk.zhouyou.http.callback.DownloadProgressCallBack;
 import com.valtevex.adsdk.zhouyou.http.exception.ApiException;
 import com.valtevex.adsdk.zhouyou.http.utils.HttpLog;
@@ -12,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -51,23 +49,14 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
             return;
         }
         HttpLog.d("download " + request.url());
-        EasyHttp.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        send(request, callBack, new ResponseHandler() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    if (!response.isSuccessful() || response.body() == null) {
-                        fail(callBack, new ApiException(response.code(), "HTTP " + response.code()));
-                        return;
-                    }
-                    save(response.body(), callBack);
-                } finally {
-                    response.close();
+            public void handle(Call call, Response response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    fail(callBack, new ApiException(response.code(), "HTTP " + response.code()));
+                    return;
                 }
+                save(response.body(), callBack);
             }
         });
     }
@@ -115,16 +104,6 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
             @Override
             public void run() {
                 callBack.update(read, total, done);
-            }
-        });
-    }
-
-    private static void fail(final DownloadProgressCallBack<String> callBack, final ApiException e) {
-        HttpLog.e(e.getMessage());
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onError(e);
             }
         });
     }
