@@ -34,8 +34,11 @@ public class RunGame {
         ShadowLog.stream = System.out;
         AdServer server = new AdServer().start();
         GameActivity.adServerUrl = server.baseUrl();
-        // Robolectric's media shadows read no real video: give the served videos a size.
+        // Robolectric's media shadows read no real video: give the served videos (not the images) a size.
         for (String url : server.fileUrls()) {
+            if (!url.endsWith(".mp4")) {
+                continue;
+            }
             DataSource source = DataSource.toDataSource(
                     DownloadVideoManager.instance(RuntimeEnvironment.getApplication()).getVideoPathByUrl(url));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");

@@ -124,6 +124,13 @@ public class DataJobsTest extends SdkTest {
     }
 
     @Test
+    public void imageInterstitialDownloadsWithoutVideoSize() {
+        prepared("1001");
+        assertEquals(1, row("img1").getResouceState());
+        assertEquals(0, row("img1").getVideoWidth());
+    }
+
+    @Test
     public void prepareRefusedBeforeInit() {
         EasyHttp.init(game.getApplication());
         EasyHttp.getInstance().setBaseUrl(server.baseUrl());

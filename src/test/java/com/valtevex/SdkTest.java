@@ -48,8 +48,11 @@ public abstract class SdkTest {
         DataManager.from = "";
         DataManager.currentPlace = "";
         UnityPlayer.messages.clear();
-        // Robolectric's media shadows read no real video: the served videos get a size.
+        // Robolectric's media shadows read no real video: the served videos (not the images) get a size.
         for (String url : server.fileUrls()) {
+            if (!url.endsWith(".mp4")) {
+                continue;
+            }
             DataSource source = DataSource.toDataSource(
                     DownloadVideoManager.instance(RuntimeEnvironment.getApplication()).getVideoPathByUrl(url));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");

@@ -9,14 +9,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.valtevex.adsdk.DataManager;
+import com.valtevex.adsdk.DownloadVideoManager;
 import com.valtevex.adsdk.ui.*;
 import com.valtevex.iconad.AdIconAPI;
 import com.valtevex.iconad.widgets.AdIconView;
 import com.valtevex.sdk.AlgorSdk;
 import com.valtevex.sdk.bean.*;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +89,15 @@ public class ShowJobsTest extends SdkTest {
     }
 
     @Test
+    public void shownInsertAdCountsAPlaySoTheNextShowTakesAnother() {
+        downloaded("3001");
+        AlgorSdk.ShowInsertAD(game, "3001");
+        AdResoucesBean first = (AdResoucesBean) started(InsertActivity.class).getIntent().getSerializableExtra("data");
+        AlgorSdk.ShowInsertAD(game, "3001");
+        assertNotEquals(first.getCid(), ((AdResoucesBean) next().getSerializableExtra("data")).getCid());
+    }
+
+    @Test
     public void insertAdOfAnotherPlacementOpensTheGallery() {
         prepared("1001");
         AlgorSdk.ShowInsertAD(game, "1001");
@@ -130,6 +142,27 @@ public class ShowJobsTest extends SdkTest {
         assertEquals(FullScreenADActivity.class.getName(), screen(shown));
         List<?> linked = (List<?>) shown.getSerializableExtra("data");
         assertEquals("p1", ((AdResoucesBean) linked.get(0)).getCid());
+    }
+
+    @Test
+    public void iconFillAdsAreTheInterstitialsOnly() {
+        prepared("1001");
+        AlgorSdk.PrepareAD(game, "2001");
+        DataManager.getADdata(game, AdIconAPI.getPlacementByID(game, "3001"));
+        waitFor(() -> AlgorSdk.HasPreparedAD(game, "2001") && DataManager.getInsertAd() != null
+                && !DownloadVideoManager.isDownloading);
+        List<AdResoucesBean> beans = AlgorSdk.getPreparedIconAD(game, "2001").getAdResoucesBeans();
+        assertEquals(Arrays.asList("icon1", "p1", "p2", "p3", "img1"),
+                beans.stream().map(AdResoucesBean::getCid).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void unknownPlacementAnswersFalseAndOpensNothing() {
+        initSdk();
+        assertFalse(AlgorSdk.HasPreparedAD(game, "404"));
+        assertFalse(AlgorSdk.ShowInterstitialAD(game, "404"));
+        AlgorSdk.ClickToInterstitial(game, "404", Arrays.asList(new AdResoucesBean(), new AdResoucesBean()));
+        assertNull(next());
     }
 
     @Test

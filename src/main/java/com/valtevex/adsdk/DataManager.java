@@ -1,5 +1,6 @@
 package com.valtevex.adsdk;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -208,12 +209,12 @@ public class DataManager {
         return null;
     }
 
-    /** Downloaded non-icon ads of the placement's orientation other than the linked one, least played first. */
+    /** Downloaded interstitial ads of the placement's orientation other than the linked one, least played first. */
     public static List<AdResoucesBean> getFillAdByicon(Context context, Adsense adsense, String linkCid) {
-        List<AdResoucesBean> result = downloaded(context, adsense, null);
+        List<AdResoucesBean> result = downloaded(context, adsense, Constant.TYPE_AD_INTERSTITIAL);
         for (Iterator<AdResoucesBean> it = result.iterator(); it.hasNext(); ) {
             AdResoucesBean bean = it.next();
-            if (Constant.TYPE_AD_ICON.equals(bean.getAdType()) || TextUtils.equals(bean.getCid(), linkCid)) {
+            if (TextUtils.equals(bean.getCid(), linkCid)) {
                 it.remove();
             }
         }
@@ -279,7 +280,16 @@ public class DataManager {
         report(Constant.API_URL_INST, bean, pid, beans_inst);
     }
 
+    /** Impression report; also counts the ad's play, as AlgorSdk.createIconView does for an icon. */
     public static void imp(Context context, AdResoucesBean bean, String pid) {
+        if (bean != null) {
+            bean.setPlayTime(bean.getPlayTime() + 1);
+            bean.setLastPlayTime(System.currentTimeMillis());
+            ContentValues values = new ContentValues();
+            values.put("playtime", bean.getPlayTime());
+            values.put("lastPlayTime", bean.getLastPlayTime());
+            DataSupport.updateAll(AdResoucesBean.class, values, "cid = ?", String.valueOf(bean.getCid()));
+        }
         report(Constant.API_URL_IMP, bean, pid, beans_imp);
     }
 

@@ -318,12 +318,17 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                 bean.save();
             } else {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(getVideoPathByUrl(url));
-                String height = mmr.extractMetadata(19);
-                String width = mmr.extractMetadata(18);
-                LogUtils.d("视频方向=" + bean.getOrientation() + "-------------" + height + "*" + width);
-                bean.setVideoHeight(Integer.parseInt(height));
-                bean.setVideoWidth(Integer.parseInt(width));
+                try {
+                    mmr.setDataSource(getVideoPathByUrl(url));
+                    String height = mmr.extractMetadata(19);
+                    String width = mmr.extractMetadata(18);
+                    LogUtils.d("视频方向=" + bean.getOrientation() + "-------------" + height + "*" + width);
+                    bean.setVideoHeight(Integer.parseInt(height));
+                    bean.setVideoWidth(Integer.parseInt(width));
+                } catch (RuntimeException e) {
+                    // An image gives no video size (a device may refuse it as a data source): none is saved.
+                    LogUtils.e("AlgorSDK", "MediaMetadataRetriever: " + e.getMessage());
+                }
                 bean.save();
 
                 //处理prepare中的回调，只处理第一个任务

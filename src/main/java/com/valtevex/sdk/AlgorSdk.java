@@ -406,6 +406,10 @@ public class AlgorSdk {
             return false;
         }
         Adsense adsense = AdIconAPI.getPlacementByID(context, pid);
+        if (adsense == null) {
+            LogUtils.e(pid + "广告位获取异常");
+            return false;
+        }
         if (adsense.getPlacement_type().equals("icon")) {
             List<AdResoucesBean> videoList_download = DataManager.getIconAdByAdsense(context, adsense, strict);
             if (videoList_download == null || videoList_download.size() <= 0) {
@@ -499,6 +503,10 @@ public class AlgorSdk {
             adsense.setPlacement_id(pid);
         } else {
             adsense = AdIconAPI.getPlacementByID(context, pid);
+        }
+        if (adsense == null) {
+            LogUtils.e(pid + "广告位获取异常");
+            return false;
         }
         if (adsense.getPlacement_type().equals("icon")) {
             //广告位类型为icon，不是插屏无法调用
@@ -776,6 +784,10 @@ public class AlgorSdk {
         List<AdResoucesBean> videos = new ArrayList<>();
         videos.addAll(adResoucesBeans);
         Adsense adsense = AdIconAPI.getPlacementByID(context, pid);
+        if (adsense == null) {
+            LogUtils.e(pid + "广告位获取异常");
+            return;
+        }
         if (adsense.getPlacement_type().equals("icon")) {
             if (videos == null || videos.size() <= 0) {
                 Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
