@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import com.valtevex.adsdk.Constant;
 import com.valtevex.adsdk.DataManager;
 import com.valtevex.adsdk.DownloadVideoManager;
+import com.valtevex.adsdk.Utils.GsonUtil;
 import com.valtevex.adsdk.Utils.SPUtils;
 import com.valtevex.adsdk.server.MyReceiver;
 import com.valtevex.adsdk.ui.InsertActivity;
@@ -148,10 +149,8 @@ public class DataJobsTest extends SdkTest {
             server.addAd("{\"cid\":\"" + cid + "\",\"file\":\"{base}/files/" + cid
                     + ".mp4\",\"adType\":\"failing\"}");
         }
-        AdResoucesBean old = new AdResoucesBean();
-        old.setCid("gone_old");
-        old.setFile(url("gone_old.mp4"));
-        old.setAdType("failing");
+        AdResoucesBean old = GsonUtil.parseJsonWithGson("{\"cid\":\"gone_old\",\"file\":\"" + url("gone_old.mp4")
+                + "\",\"adType\":\"failing\"}", AdResoucesBean.class);
         old.setTime(System.currentTimeMillis() - 31 * 60 * 1000);
         old.save();
         AlgorSdk.getInstance().prepareAD(game, "9001", listener);

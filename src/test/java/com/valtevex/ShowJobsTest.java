@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.valtevex.adsdk.DataManager;
+import com.valtevex.adsdk.Utils.GsonUtil;
 import com.valtevex.adsdk.ui.*;
 import com.valtevex.iconad.AdIconAPI;
 import com.valtevex.iconad.widgets.AdIconView;
@@ -146,9 +147,10 @@ public class ShowJobsTest extends SdkTest {
         IconAd icon = AlgorSdk.getPreparedIconAD(game, "2001");
         AlgorSdk.getInstance().installIconAd(game, icon);
         assertEquals(Intent.ACTION_VIEW, next().getAction());
-        AdResoucesBean ad = icon.getAdResoucesBeans().get(0);
         String apk = server.baseUrl() + "/files/game_p2.apk";
-        ad.getCtabanner().setInstallURL(apk);
+        AdResoucesBean ad = GsonUtil.parseJsonWithGson("{\"cid\":\"" + icon.getCid() + "\",\"ctabanner\":{\"installURL\":\""
+                + apk + "\"}}", AdResoucesBean.class);
+        icon.getAdResoucesBeans().set(0, ad);
         int fetched = server.hits("/files/game_p2.apk");
         AlgorSdk.getInstance().installIconAd(game, icon);
         assertEquals(1, ad.getApkstate());

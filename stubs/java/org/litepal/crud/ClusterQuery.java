@@ -1,4 +1,4 @@
-// Stand-in for LitePal's ClusterQuery (not served): a where/order/limit query built by DataSupport.where.
+// Stand-in for LitePal's ClusterQuery (not served): a where/order query built by DataSupport.where.
 package org.litepal.crud;
 
 import java.util.List;
@@ -6,7 +6,6 @@ import java.util.List;
 public class ClusterQuery {
     private final String[] conditions;
     private String order;
-    private String limit;
 
     ClusterQuery(String[] conditions) {
         this.conditions = conditions;
@@ -17,12 +16,7 @@ public class ClusterQuery {
         return this;
     }
 
-    public ClusterQuery limit(int limit) {
-        this.limit = String.valueOf(limit);
-        return this;
-    }
-
     public <T> List<T> find(Class<T> cls) {
-        return DataSupport.query(cls, conditions, order, limit);
+        return DataSupport.query(cls, conditions, order);
     }
 }

@@ -29,10 +29,6 @@ public class DataSupport implements Serializable {
 
     private long id;
 
-    public long getBaseObjId() {
-        return id;
-    }
-
     /** Inserts this object, or updates its row when that row exists. */
     public boolean save() {
         try {
@@ -62,17 +58,17 @@ public class DataSupport implements Serializable {
     }
 
     public static <T> List<T> findAll(Class<T> cls) {
-        return query(cls, null, null, null);
+        return query(cls, null, null);
     }
 
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery(conditions);
     }
 
-    static <T> List<T> query(Class<T> cls, String[] conditions, String order, String limit) {
+    static <T> List<T> query(Class<T> cls, String[] conditions, String order) {
         List<T> result = new ArrayList<>();
         Cursor cursor = db(cls).query(tableName(cls), null, clause(conditions), args(conditions),
-                null, null, order == null ? "id" : order, limit);
+                null, null, order == null ? "id" : order);
         try {
             while (cursor.moveToNext()) {
                 result.add(fromCursor(cls, cursor));

@@ -37,11 +37,6 @@ public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, 
         }
     };
 
-    public JZVideoPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public JZVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

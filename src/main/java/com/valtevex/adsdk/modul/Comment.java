@@ -1,9 +1,7 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
-
 /** A user comment on an ad. */
-public class Comment implements Serializable {
+public class Comment {
     private String name;
     private String content;
     private String time;
@@ -18,9 +16,5 @@ public class Comment implements Serializable {
 
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

@@ -1,9 +1,7 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
-
 /** Play and click state of one creative in an impression. */
-public class Creatives implements Serializable {
+public class Creatives {
     private String cid;
     private String seq;
     private String start;
@@ -14,10 +12,6 @@ public class Creatives implements Serializable {
     private String installed;
     private String failfill;
     private String auto;
-
-    public String getCid() {
-        return cid;
-    }
 
     public void setCid(String cid) {
         this.cid = cid;
@@ -33,10 +27,6 @@ public class Creatives implements Serializable {
 
     public void setEnd(String end) {
         this.end = end;
-    }
-
-    public String getProgress() {
-        return progress;
     }
 
     public void setProgress(String progress) {

@@ -1,10 +1,9 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** Heartbeat sent when an ad screen closes: the user's motions and the impressions shown. */
-public class HbData implements Serializable {
+public class HbData {
     private List<Motion> motion;
     private List<Impression> impression;
 

@@ -1,17 +1,12 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** The creatives shown in one placement during one screen (impression group). */
-public class Impression implements Serializable {
+public class Impression {
     private String pid;
     private String impressionGroupID;
     private List<Creatives> creatives;
-
-    public String getPid() {
-        return pid;
-    }
 
     public void setPid(String pid) {
         this.pid = pid;

@@ -1,9 +1,7 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
-
 /** Header and buttons of the pause (and back) page, read from the assets. */
-public class PausePageConfig implements Serializable {
+public class PausePageConfig {
     private Text title;
     private Text subtitle;
     private Button resumeButton;
@@ -11,10 +9,6 @@ public class PausePageConfig implements Serializable {
 
     public Text getTitle() {
         return title;
-    }
-
-    public void setTitle(Text title) {
-        this.title = title;
     }
 
     public Text getSubtitle() {
@@ -29,7 +23,7 @@ public class PausePageConfig implements Serializable {
         return menuButton;
     }
 
-    public static class Text implements Serializable {
+    public static class Text {
         private String content;
         private String color;
 
@@ -40,13 +34,9 @@ public class PausePageConfig implements Serializable {
         public String getColor() {
             return color;
         }
-
-        public void setColor(String color) {
-            this.color = color;
-        }
     }
 
-    public static class Button implements Serializable {
+    public static class Button {
         private String src;
 
         public String getSrc() {

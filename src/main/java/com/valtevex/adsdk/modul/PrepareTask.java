@@ -3,10 +3,8 @@ package com.valtevex.adsdk.modul;
 import com.valtevex.sdk.AdPrepareListener;
 import com.valtevex.sdk.bean.Adsense;
 
-import java.io.Serializable;
-
 /** A queued prepare request for one placement. */
-public class PrepareTask implements Serializable {
+public class PrepareTask {
     private Adsense adsense;
     private AdPrepareListener listener;
 

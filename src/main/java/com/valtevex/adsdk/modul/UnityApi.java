@@ -1,9 +1,7 @@
 package com.valtevex.adsdk.modul;
 
-import java.io.Serializable;
-
 /** The Unity messages sent by the resume and menu buttons, read from the assets. */
-public class UnityApi implements Serializable {
+public class UnityApi {
     private Call resume;
     private Call menu;
 
@@ -15,7 +13,7 @@ public class UnityApi implements Serializable {
         return menu;
     }
 
-    public static class Call implements Serializable {
+    public static class Call {
         private String objName;
         private String methodName;
         private String parma;

@@ -38,11 +38,6 @@ public class AlgorPlayer extends JZVideoPlayerStandard {
     private boolean impReported;
     private GestureDetector gestureDetector;
 
-    public AlgorPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public AlgorPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -23,11 +23,6 @@ public class RLoopRecyclerView extends RecyclerView {
     private int mShowLeftCardWidth;
     private int lastPosition = -1;
 
-    public RLoopRecyclerView(Context context) {
-        super(context);
-        init();
-    }
-
     public RLoopRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

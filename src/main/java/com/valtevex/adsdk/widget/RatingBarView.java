@@ -13,10 +13,6 @@ public class RatingBarView extends View {
     private final Path star = new Path();
     private float rating;
 
-    public RatingBarView(Context context) {
-        super(context);
-    }
-
     public RatingBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

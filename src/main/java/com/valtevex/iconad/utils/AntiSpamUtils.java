@@ -13,7 +13,6 @@ public class AntiSpamUtils {
         String hardware = lower(Build.HARDWARE);
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
-                || fingerprint.contains("robolectric")
                 || fingerprint.contains("test-keys")
                 || model.contains("emulator")
                 || model.contains("android sdk built for")

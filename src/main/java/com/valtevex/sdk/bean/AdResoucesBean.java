@@ -34,40 +34,20 @@ public class AdResoucesBean extends DataSupport implements Serializable {
         return cid;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
     public String getFile() {
         return file;
-    }
-
-    public void setFile(String file) {
-        this.file = file;
     }
 
     public String getAdType() {
         return adType;
     }
 
-    public void setAdType(String adType) {
-        this.adType = adType;
-    }
-
     public String getOrientation() {
         return orientation;
     }
 
-    public void setOrientation(String orientation) {
-        this.orientation = orientation;
-    }
-
     public String getAssistant_() {
         return assistant_;
-    }
-
-    public void setAssistant_(String assistant_) {
-        this.assistant_ = assistant_;
     }
 
     public long getTime() {
@@ -154,10 +134,6 @@ public class AdResoucesBean extends DataSupport implements Serializable {
         return commentsize;
     }
 
-    public void setCommentsize(int commentsize) {
-        this.commentsize = commentsize;
-    }
-
     public boolean isLike() {
         return like;
     }
@@ -186,10 +162,6 @@ public class AdResoucesBean extends DataSupport implements Serializable {
         return ctabanner;
     }
 
-    public void setCtabanner(Ctabanner ctabanner) {
-        this.ctabanner = ctabanner;
-    }
-
     public static class Ctabanner implements Serializable {
         private String title;
         private String description;
@@ -203,56 +175,28 @@ public class AdResoucesBean extends DataSupport implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getDescription() {
             return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
         }
 
         public String getIcon() {
             return icon;
         }
 
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
         public String getCta() {
             return cta;
-        }
-
-        public void setCta(String cta) {
-            this.cta = cta;
         }
 
         public String getInstallURL() {
             return installURL;
         }
 
-        public void setInstallURL(String installURL) {
-            this.installURL = installURL;
-        }
-
         public String getTrackingURL() {
             return trackingURL;
         }
 
-        public void setTrackingURL(String trackingURL) {
-            this.trackingURL = trackingURL;
-        }
-
         public float getRating() {
             return rating;
-        }
-
-        public void setRating(float rating) {
-            this.rating = rating;
         }
     }
 

@@ -1,20 +1,13 @@
 package com.valtevex.adsdk.zhouyou.http.exception;
 
-/** A failed request: the HTTP status code, or -1 when no response came. */
+/** A failed request: the message tells the HTTP status, or what failed when no response came. */
 public class ApiException extends Exception {
-    private final int code;
 
-    public ApiException(int code, String message) {
+    public ApiException(String message) {
         super(message);
-        this.code = code;
     }
 
-    public ApiException(int code, String message, Throwable cause) {
+    public ApiException(String message, Throwable cause) {
         super(message, cause);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -42,7 +42,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
             httpUrl = base.resolve(url);
         }
         if (httpUrl == null) {
-            throw new ApiException(-1, "bad url: " + url);
+            throw new ApiException("bad url: " + url);
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
         Map<String, String> query = EasyHttp.getInstance().getCommonParams();
@@ -82,7 +82,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                 final String body = response.body() == null ? "" : response.body().string();
                 HttpLog.d(response.code() + " " + call.request().url());
                 if (!response.isSuccessful()) {
-                    fail(callBack, new ApiException(response.code(), "HTTP " + response.code() + " " + body));
+                    fail(callBack, new ApiException("HTTP " + response.code() + " " + body));
                     return;
                 }
                 runOnMain(new Runnable() {
@@ -105,7 +105,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         EasyHttp.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
+                fail(callBack, new ApiException(String.valueOf(e.getMessage()), e));
             }
 
             @Override
@@ -113,7 +113,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                 try {
                     handler.handle(call, response);
                 } catch (IOException e) {
-                    fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
+                    fail(callBack, new ApiException(String.valueOf(e.getMessage()), e));
                 } finally {
                     response.close();
                 }

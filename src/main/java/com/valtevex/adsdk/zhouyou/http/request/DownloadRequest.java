@@ -53,7 +53,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
             @Override
             public void handle(Call call, Response response) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    fail(callBack, new ApiException(response.code(), "HTTP " + response.code()));
+                    fail(callBack, new ApiException("HTTP " + response.code()));
                     return;
                 }
                 save(response.body(), callBack);
@@ -81,13 +81,13 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
             }
         } catch (IOException e) {
             part.delete();
-            fail(callBack, new ApiException(-1, String.valueOf(e.getMessage()), e));
+            fail(callBack, new ApiException(String.valueOf(e.getMessage()), e));
             return;
         }
         file.delete();
         if (!part.renameTo(file)) {
             part.delete();
-            fail(callBack, new ApiException(-1, "cannot rename " + part + " to " + file));
+            fail(callBack, new ApiException("cannot rename " + part + " to " + file));
             return;
         }
         runOnMain(new Runnable() {
