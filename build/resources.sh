@@ -22,6 +22,9 @@ for scope in compile test; do
         fi
     done
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+# The app's manifest as a manifest merger gives it, with this package as the applicationId.
+app="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)"
+sed "s/\${applicationId}/$app/g" src/main/AndroidManifest.xml > "$B/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$B/AndroidManifest.xml" -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

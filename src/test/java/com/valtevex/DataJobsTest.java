@@ -8,13 +8,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.valtevex.adsdk.Constant;
 import com.valtevex.adsdk.DataManager;
 import com.valtevex.adsdk.DownloadVideoManager;
 import com.valtevex.adsdk.Utils.GsonUtil;
 import com.valtevex.adsdk.Utils.SPUtils;
-import com.valtevex.adsdk.server.MyReceiver;
 import com.valtevex.adsdk.ui.InsertActivity;
 import com.valtevex.adsdk.zhouyou.http.EasyHttp;
 import com.valtevex.iconad.AdIconAPI;
@@ -238,8 +238,10 @@ public class DataJobsTest extends SdkTest {
     }
 
     @Test
-    public void myReceiverLogs() {
-        new MyReceiver().onReceive(game, new Intent(Intent.ACTION_PACKAGE_ADDED));
+    public void myReceiverLogsThePackageAddedBroadcast() {
+        initSdk();
+        game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idle();
         assertTrue(ShadowLog.getLogsForTag("AlgorSdk").stream().anyMatch(l -> l.msg.contains("MyReceiver")));
     }
 }

@@ -14,10 +14,13 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.unity3d.player.UnityPlayer;
+import com.valtevex.adsdk.Constant;
 import com.valtevex.adsdk.DataManager;
 import com.valtevex.adsdk.R;
+import com.valtevex.adsdk.Utils.SPUtils;
 import com.valtevex.adsdk.ui.*;
 import com.valtevex.adsdk.widget.*;
+import com.valtevex.adsdk.zhouyou.http.EasyHttp;
 import com.valtevex.sdk.AlgorSdk;
 
 import java.util.Arrays;
@@ -154,6 +157,18 @@ public class ScreensTest extends SdkTest {
         assertTrue(s.isFinishing());
         prepared("1001");
         assertEquals(4, Robolectric.buildActivity(VideoADActivity.class, video).setup().get().adResoucesBeans.size());
+    }
+
+    @Test
+    public void shortcutColdStartInitsWithTheGamesStoredIds() throws Exception {
+        initSdk();
+        settle();
+        freshSdk(); // a new process: the game's ids and placements are stored
+        Robolectric.buildActivity(ShortcutActivity.class).setup();
+        EasyHttp.getInstance().setBaseUrl(server.baseUrl());
+        AlgorSdk.PrepareAD(game, "1001");
+        waitFor(() -> AlgorSdk.HasPreparedAD(game, "1001"));
+        assertEquals("test_app", SPUtils.getData(game, Constant.SP_ALGOR_APP_ID, ""));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class ShowJobsTest extends SdkTest {
     }
 
     @Test
-    public void iconInstallDownloadsAnApkButOpensAStoreLink() {
+    public void iconInstallDownloadsAnApkButOpensAStoreLink() throws Exception {
         prepared("2001");
         IconAd icon = AlgorSdk.getPreparedIconAD(game, "2001");
         AlgorSdk.getInstance().installIconAd(game, icon);
@@ -189,7 +189,11 @@ public class ShowJobsTest extends SdkTest {
         assertEquals(1, ad.getApkstate());
         assertNull(next());
         waitFor(() -> server.hits("/files/game_p2.apk") > fetched && ad.getApkstate() == 2);
-        assertEquals("application/vnd.android.package-archive", next().getType());
+        Intent install = next();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertNotEquals(0, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertNotNull(game.getContentResolver().openInputStream(install.getData()));
     }
 
     /** PrepareAD on insertion and banner placements throws (see report): fetch them directly. */

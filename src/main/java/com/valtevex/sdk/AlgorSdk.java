@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ import com.valtevex.adsdk.modul.PrepareTask;
 import com.valtevex.adsdk.modul.ShowType;
 import com.valtevex.adsdk.modul.UnityApi;
 import com.valtevex.adsdk.server.AlarmReceiver;
+import com.valtevex.adsdk.server.MyReceiver;
 import com.valtevex.adsdk.ui.BannerADView;
 import com.valtevex.adsdk.ui.FullScreenADActivity;
 import com.valtevex.adsdk.ui.GalleryActivity_exit;
@@ -366,6 +368,9 @@ public class AlgorSdk {
 
         initAssetFile(context);
         startJobAlarm(context);
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        context.registerReceiver(new MyReceiver(), packageAdded);
         LogUtils.setDebug(context);
         DataManager.upMessageInfo(context, String.valueOf(!AntiSpamUtils.startAntiSpamDetection()));
         //初始化完成

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -131,8 +132,10 @@ public class AppUtils {
     public static void install(Context context, String url, String pid, AdResoucesBean bean) {
         File apk = new File(DownloadVideoManager.instance(context).getVideoPathByUrl(url));
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"));
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".algor.fileprovider", apk);
+            context.startActivity(new Intent(Intent.ACTION_VIEW)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    .setDataAndType(uri, "application/vnd.android.package-archive"));
         } catch (RuntimeException e) {
             LogUtils.e("AppUtils", "install failed:", e);
         }

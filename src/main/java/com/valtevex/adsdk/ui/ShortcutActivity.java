@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.valtevex.adsdk.Adapter.GamesAdapter;
+import com.valtevex.adsdk.Constant;
 import com.valtevex.adsdk.DataManager;
 import com.valtevex.adsdk.R;
 import com.valtevex.adsdk.Utils.AppUtils;
 import com.valtevex.adsdk.Utils.GsonUtil;
+import com.valtevex.adsdk.Utils.SPUtils;
 import com.valtevex.adsdk.modul.Game;
 import com.valtevex.adsdk.zhouyou.http.EasyHttp;
 import com.valtevex.adsdk.zhouyou.http.callback.SimpleCallBack;
@@ -42,8 +44,8 @@ public class ShortcutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shortcut);
         // The SDK is initialized before the view setup and the ad activity launch that follow.
-        AlgorSdk.getInstance().init(getApplication(), "YOUR_APP_ID",
-                "YOUR_APP_KEY");
+        AlgorSdk.getInstance().init(getApplication(), (String) SPUtils.getData(this, Constant.SP_ALGOR_APP_ID, "YOUR_APP_ID"),
+                (String) SPUtils.getData(this, Constant.SP_ALGOR_APP_SECRET, "YOUR_APP_KEY"));
         initView();
         // The ad activity opens on top of this one, so the game list shows once it is closed.
         Intent intent = new Intent(ShortcutActivity.this, VideoADActivity.class);
