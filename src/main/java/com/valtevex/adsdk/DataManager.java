@@ -221,7 +221,7 @@ public class DataManager {
         return result;
     }
 
-    /** Downloaded ads of the type (null: any) whose orientation is the placement's, least played first. */
+    /** Downloaded ads of the type whose orientation is the placement's, least played first. */
     private static List<AdResoucesBean> downloaded(Context context, Adsense adsense, String adType) {
         List<AdResoucesBean> result = new ArrayList<>();
         if (adsense == null) {
@@ -238,8 +238,7 @@ public class DataManager {
 
     private static List<AdResoucesBean> leastPlayedFirst(String adType) {
         String state = String.valueOf(Constant.STATE_AD_DOWNLOAD);
-        return (adType == null ? DataSupport.where("resouceState = ?", state)
-                : DataSupport.where("adType = ? and resouceState = ?", adType, state))
+        return DataSupport.where("adType = ? and resouceState = ?", adType, state)
                 .order(ORDER_LEAST_PLAYED).find(AdResoucesBean.class);
     }
 
