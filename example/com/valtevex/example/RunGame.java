@@ -34,16 +34,7 @@ public class RunGame {
         ShadowLog.stream = System.out;
         AdServer server = new AdServer().start();
         GameActivity.adServerUrl = server.baseUrl();
-        // Robolectric's media shadows read no real video: give the served videos (not the images) a size.
-        for (String url : server.fileUrls()) {
-            if (!url.endsWith(".mp4")) {
-                continue;
-            }
-            DataSource source = DataSource.toDataSource(
-                    DownloadVideoManager.instance(RuntimeEnvironment.getApplication()).getVideoPathByUrl(url));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        }
+        giveServedVideosASize(server);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> DataManager.configBean != null);
         game.prepare("1001");
@@ -55,6 +46,19 @@ public class RunGame {
         server.stop();
         if (!shown || screen == null) {
             throw new AssertionError("no ad was shown");
+        }
+    }
+
+    /** Robolectric's media shadows read no real video: gives the served videos (not the images) a size. */
+    public static void giveServedVideosASize(AdServer server) {
+        for (String url : server.fileUrls()) {
+            if (!url.endsWith(".mp4")) {
+                continue;
+            }
+            DataSource source = DataSource.toDataSource(
+                    DownloadVideoManager.instance(RuntimeEnvironment.getApplication()).getVideoPathByUrl(url));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         }
     }
 

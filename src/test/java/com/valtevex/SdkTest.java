@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -12,6 +11,7 @@ import com.valtevex.adsdk.DataManager;
 import com.valtevex.adsdk.DownloadVideoManager;
 import com.valtevex.adsdk.jzvd.JZVideoPlayerManager;
 import com.valtevex.adsdk.zhouyou.http.EasyHttp;
+import com.valtevex.example.RunGame;
 import com.valtevex.sdk.AlgorSdk;
 
 import java.lang.reflect.Field;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.AdServer;
 
@@ -48,16 +46,7 @@ public abstract class SdkTest {
         DataManager.from = "";
         DataManager.currentPlace = "";
         UnityPlayer.messages.clear();
-        // Robolectric's media shadows read no real video: the served videos (not the images) get a size.
-        for (String url : server.fileUrls()) {
-            if (!url.endsWith(".mp4")) {
-                continue;
-            }
-            DataSource source = DataSource.toDataSource(
-                    DownloadVideoManager.instance(RuntimeEnvironment.getApplication()).getVideoPathByUrl(url));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        }
+        RunGame.giveServedVideosASize(server);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
