@@ -71,7 +71,10 @@ public class DataJobsTest extends SdkTest {
     @Test
     public void initSetsUpSdk() {
         DataManager.pausePageConfig = DataManager.backPageConfig = null;
-        initSdk();
+        AlgorSdk.Init(game, "test_app", "test_secret");
+        assertTrue(EasyHttp.getInstance().getBaseUrl().startsWith("https://"));
+        EasyHttp.getInstance().setBaseUrl(server.baseUrl());
+        waitFor(() -> DataManager.configBean != null);
         assertTrue(DataManager.gaid.startsWith("noGaid-"));
         assertNotNull(DataManager.pausePageConfig);
         assertNotNull(DataManager.backPageConfig);
@@ -208,6 +211,16 @@ public class DataJobsTest extends SdkTest {
         assertTrue(new File(path("video_p2.mp4")).delete());
         alarms.fireAlarm(alarm);
         waitFor(() -> server.hits("/files/video_p2.mp4") > hits && row("p2").getResouceState() == 1);
+    }
+
+    @Test
+    public void checkDuringADownloadKeepsDownloadedFiles() {
+        prepared("1001");
+        DownloadVideoManager.isDownloading = true;
+        DownloadVideoManager.instance(game).checkVideoFiles(DataManager.getLocalAD(), false);
+        DownloadVideoManager.isDownloading = false;
+        assertEquals(1, row("p1").getResouceState());
+        assertTrue(DownloadVideoManager.instance(game).adResoucesBeans_need_download.isEmpty());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ScreensTest extends SdkTest {
     public void fullScreenSoundLikeAndComments() {
         FullScreenADActivity a = fullScreen();
         a.findViewById(R.id.iv_sound).performClick();
-        assertEquals(Arrays.asList(15, R.mipmap.sound_on, R.mipmap.sound_1), sound(a));
+        assertEquals(Arrays.asList(10, R.mipmap.sound_on, R.mipmap.sound_1), sound(a));
         a.findViewById(R.id.sound).performClick();
         assertEquals(Arrays.asList(0, R.mipmap.sound_off, R.mipmap.sound_2), sound(a));
         View page = page(a, 0);

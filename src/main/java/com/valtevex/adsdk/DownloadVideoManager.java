@@ -88,9 +88,9 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
             }
         }
         for (int i = 0; i < adResoucesBeans.size(); i++) {
-            // While a download is running the file check is skipped, so every entry falls to the
-            // else branch and gets queued.
-            if (isExist(adResoucesBeans.get(i).getFile()) && !isDownloading) {
+            // A running download writes to a .part file, so a file on disk is a whole one even
+            // while another download runs.
+            if (isExist(adResoucesBeans.get(i).getFile())) {
                 if (adResoucesBeans.get(i).getResouceState() == 1) {
                     LogUtils.i(adResoucesBeans.get(i).getFile() + "已下载");
                 } else {
@@ -231,9 +231,9 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                             LogUtils.e(adResoucesBean.getFile() + "下载异常:");
                             e.printStackTrace();
                             DataManager.upLog(e, Utils.getHeadSuffix());
-                            // reTryNum is shared by all files and reset only on giving up. With
-                            // maxReTryNum 1, the first failure retries (1 <= 1) and the second
-                            // gives up (2 > 1).
+                            // reTryNum is shared by all files and reset on giving up or on a
+                            // finished download. With maxReTryNum 1, the first failure retries
+                            // (1 <= 1) and the second gives up (2 > 1).
                             reTryNum++;
                             if (reTryNum <= maxReTryNum) {
                                 downloadVideo(adResoucesBean, listener);
@@ -265,6 +265,7 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                         @Override
                         public void onComplete(String path) {
                             LogUtils.d("onComplete--------下载完成");
+                            reTryNum = 0;
                             if (adResoucesBean.getAdType().equals(Constant.TYPE_AD_PLAYABLE) || (adResoucesBean.getAdType().equals(Constant.TYPE_AD_BANNER))
                                     || (adResoucesBean.getAdType().equals(Constant.TYPE_AD_INSERT))) {
                                 // 这些类型不需要截取视频首帧
@@ -328,6 +329,12 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
                 } catch (RuntimeException e) {
                     // An image gives no video size (a device may refuse it as a data source): none is saved.
                     LogUtils.e("AlgorSDK", "MediaMetadataRetriever: " + e.getMessage());
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (IOException | RuntimeException e) {
+                        LogUtils.e("AlgorSDK", "MediaMetadataRetriever: " + e.getMessage());
+                    }
                 }
                 bean.save();
 
@@ -435,12 +442,10 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
             file.mkdir();
         }
         File f = new File(file, getVideoNameByUrl(url) + ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             // JPEG at quality 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

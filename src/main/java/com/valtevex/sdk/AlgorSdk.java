@@ -341,7 +341,7 @@ public class AlgorSdk {
 
         EasyHttp.getInstance()
                 .addInterceptor(new CustomSignInterceptor(context, app_id, app_secret))
-                .setBaseUrl("http://ads.example")
+                .setBaseUrl("https://ads.example")
                 .setCertificates()
                 .setConnectTimeout(1000)
                 .addCommonParams(httpParams)

@@ -199,9 +199,9 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
             // the hardware keys decide which way the toggle goes.
             currentSound = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (currentSound <= 0) {
-                // 3 is AudioManager.STREAM_MUSIC and 4 is FLAG_PLAY_SOUND. 70 is an absolute
-                // volume index, not a percentage.
-                mAudioManager.setStreamVolume(3, 70, 4);
+                // 3 is AudioManager.STREAM_MUSIC and 4 is FLAG_PLAY_SOUND. Sound comes back at
+                // 70 % of the stream's maximum index.
+                mAudioManager.setStreamVolume(3, mAudioManager.getStreamMaxVolume(3) * 70 / 100, 4);
                 iv_sound.setImageResource(R.mipmap.sound_on);
                 sound.setImageResource(R.mipmap.sound_1);
             } else {

@@ -163,7 +163,7 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
             currentSound = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (currentSound <= 0) {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                        70, AudioManager.FLAG_PLAY_SOUND);
+                        mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 70 / 100, AudioManager.FLAG_PLAY_SOUND);
                 iv_sound.setImageResource(R.mipmap.sound_on);
             } else {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
