@@ -72,8 +72,7 @@ public class Constant {
     public static final Boolean NeedBugly = true; //是否需要bugly
 
     /**
-     * Values of resouceState. The download code writes and tests the literal 1, so DOWNLOAD must
-     * stay 1.
+     * Values of resouceState.
      */
     public static final int STATE_AD_UNDOWNLOAD = 0;
     public static final int STATE_AD_DOWNLOAD = 1;

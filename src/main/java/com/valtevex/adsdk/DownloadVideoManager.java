@@ -91,10 +91,10 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
             // A running download writes to a .part file, so a file on disk is a whole one even
             // while another download runs.
             if (isExist(adResoucesBeans.get(i).getFile())) {
-                if (adResoucesBeans.get(i).getResouceState() == 1) {
+                if (adResoucesBeans.get(i).getResouceState() == Constant.STATE_AD_DOWNLOAD) {
                     LogUtils.i(adResoucesBeans.get(i).getFile() + "已下载");
                 } else {
-                    // A file on disk whose state is not 1 counts as incomplete, so it is deleted
+                    // A file on disk whose state is not DOWNLOAD counts as incomplete, so it is deleted
                     // and fetched again.
                     delectFile(adResoucesBeans.get(i).getFile());
                     LogUtils.i("错误文件" + adResoucesBeans.get(i).getFile() + "已被删除");
@@ -105,7 +105,7 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
             } else {
                 // The database says downloaded but the file is missing, so state is reset to 0 in
                 // memory and in every row with this cid.
-                if (adResoucesBeans.get(i).getResouceState() == 1) {
+                if (adResoucesBeans.get(i).getResouceState() == Constant.STATE_AD_DOWNLOAD) {
                     adResoucesBeans.get(i).setResouceState(Constant.STATE_AD_UNDOWNLOAD);
                     ContentValues values = new ContentValues();
                     values.put("resouceState", Constant.STATE_AD_UNDOWNLOAD);
@@ -314,15 +314,15 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
         }
 
         if (bean != null) {
-            bean.setResouceState(1);
+            bean.setResouceState(Constant.STATE_AD_DOWNLOAD);
             if ((bean.getAdType().equals(Constant.TYPE_AD_PLAYABLE)) || (bean.getAdType().equals(Constant.TYPE_AD_INSERT)) || (bean.getAdType().equals(Constant.TYPE_AD_BANNER))) {
                 bean.save();
             } else {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
                     mmr.setDataSource(getVideoPathByUrl(url));
-                    String height = mmr.extractMetadata(19);
-                    String width = mmr.extractMetadata(18);
+                    String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     LogUtils.d("视频方向=" + bean.getOrientation() + "-------------" + height + "*" + width);
                     bean.setVideoHeight(Integer.parseInt(height));
                     bean.setVideoWidth(Integer.parseInt(width));

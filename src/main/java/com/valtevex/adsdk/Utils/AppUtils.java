@@ -43,7 +43,7 @@ public class AppUtils {
         if ((Boolean) SPUtils.getData(activity, SP_SHORTCUT_ADDED, false)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.checkSelfPermission(PERMISSION_INSTALL_SHORTCUT) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{PERMISSION_INSTALL_SHORTCUT}, REQUEST_INSTALL_SHORTCUT);
             return;
@@ -52,7 +52,7 @@ public class AppUtils {
         CharSequence label = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
         int icon = activity.getApplicationInfo().icon;
         boolean added;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
             ShortcutInfo.Builder builder = new ShortcutInfo.Builder(activity, "algor_shortcut").setShortLabel(label).setIntent(target);
             if (icon != 0) {

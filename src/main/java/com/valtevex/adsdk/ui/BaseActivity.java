@@ -107,10 +107,12 @@ private boolean firstPlayed;
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             // 沉浸式全屏，隐藏导航栏
-            int uiOptions = 5894;
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
@@ -194,13 +196,13 @@ private boolean firstPlayed;
 
 
             JZVideoPlayerStandard jzvd = ((JZVideoPlayerStandard) view.findViewById(R.id.videoplayer));
-            // 5: 暂停状态
-            if (jzvd.currentState == 5) {
+            // 暂停状态
+            if (jzvd.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
                 //重新播放
                 jzvd.onStatePlaying();
                 JZMediaManager.start();
-            // 0: 初始状态
-            } else if (jzvd.currentState == 0) {
+            // 初始状态
+            } else if (jzvd.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                 //自动播放
                 jzvd.startButton.performClick();
                 final ImageView like = ((ImageView) view.findViewById(R.id.like));

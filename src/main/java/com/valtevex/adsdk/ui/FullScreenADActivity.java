@@ -147,7 +147,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showGuideView() {
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params2.gravity = Gravity.CENTER;
         final View viewDialog = LayoutInflater.from(this).inflate(R.layout.lay_guide, null);
 
@@ -199,13 +199,13 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
             // the hardware keys decide which way the toggle goes.
             currentSound = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (currentSound <= 0) {
-                // 3 is AudioManager.STREAM_MUSIC and 4 is FLAG_PLAY_SOUND. Sound comes back at
-                // 70 % of the stream's maximum index.
-                mAudioManager.setStreamVolume(3, mAudioManager.getStreamMaxVolume(3) * 70 / 100, 4);
+                // Sound comes back at 70 % of the stream's maximum index.
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                        mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 70 / 100, AudioManager.FLAG_PLAY_SOUND);
                 iv_sound.setImageResource(R.mipmap.sound_on);
                 sound.setImageResource(R.mipmap.sound_1);
             } else {
-                mAudioManager.setStreamVolume(3, 0, 4);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
                 iv_sound.setImageResource(R.mipmap.sound_off);
                 sound.setImageResource(R.mipmap.sound_2);
             }

@@ -48,7 +48,7 @@ public class BottomAnimDialog extends Dialog {
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(listView);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
