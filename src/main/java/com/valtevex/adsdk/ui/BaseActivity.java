@@ -173,7 +173,7 @@ private boolean firstPlayed;
             JZVideoPlayerStandard.releaseAllVideos();
         } else {
             if (isGallery) {
-                RelativeLayout banner = ((RelativeLayout) view.findViewById(R.id.gallery_banner));
+                RelativeLayout banner = view.findViewById(R.id.gallery_banner);
                 // The gallery banner is shown only for VERTICAL galleries.
                 if (galleryType.equals(GalleryType.VERTICAL)) {
                     banner.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ private boolean firstPlayed;
                     banner.setVisibility(View.INVISIBLE);
                 }
             } else {
-                final RelativeLayout banner = ((RelativeLayout) view.findViewById(R.id.banner));
+                final RelativeLayout banner = view.findViewById(R.id.banner);
                 if (banner != null) {
                     // The non-gallery banner stays hidden for the first 3 seconds of playback.
                     banner.setVisibility(View.INVISIBLE);
@@ -195,7 +195,7 @@ private boolean firstPlayed;
             }
 
 
-            JZVideoPlayerStandard jzvd = ((JZVideoPlayerStandard) view.findViewById(R.id.videoplayer));
+            JZVideoPlayerStandard jzvd = view.findViewById(R.id.videoplayer);
             // 暂停状态
             if (jzvd.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
                 //重新播放
@@ -205,7 +205,7 @@ private boolean firstPlayed;
             } else if (jzvd.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                 //自动播放
                 jzvd.startButton.performClick();
-                final ImageView like = ((ImageView) view.findViewById(R.id.like));
+                final ImageView like = view.findViewById(R.id.like);
                 if (like != null) {
                     // The like icon starts shaking 3 seconds after autoplay begins.
                     handler.postDelayed(new Runnable() {

@@ -28,8 +28,6 @@ import com.valtevex.adsdk.Utils.DeviceUtils;
 import com.valtevex.adsdk.Utils.FileUtils;
 import com.valtevex.adsdk.Utils.SPUtils;
 import com.valtevex.adsdk.modul.Comment;
-import com.valtevex.adsdk.modul.Creatives;
-import com.valtevex.adsdk.modul.Impression;
 import com.valtevex.adsdk.widget.AlgorPlayer;
 import com.valtevex.adsdk.widget.BottomAnimDialog;
 import com.valtevex.adsdk.widget.FullScreenAdHolder;
@@ -59,11 +57,11 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RLoopRecyclerView) findViewById(R.id.recyclerView);
-        iv_sound = (ImageView) findViewById(R.id.iv_sound);
-        close = (ImageView) findViewById(R.id.close);
-        back = (ImageView) findViewById(R.id.back);
-        sound = (ImageView) findViewById(R.id.sound);
+        recyclerView = findViewById(R.id.recyclerView);
+        iv_sound = findViewById(R.id.iv_sound);
+        close = findViewById(R.id.close);
+        back = findViewById(R.id.back);
+        sound = findViewById(R.id.sound);
         //声音设置
         if (currentSound <= 0) {
             iv_sound.setImageResource(R.mipmap.sound_off);
@@ -292,7 +290,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
                 algorPlayer.setProgressBar(adHolder.progress);
                 // The same position indexes both the ad list and the creatives of the first
                 // impression in hbData, so those two lists must keep the same order and length.
-                algorPlayer.set(video, path, pid, (Creatives) ((Impression) hbData.getImpression().get(0)).getCreatives().get(position), galleryType, FullScreenADActivity.this);
+                algorPlayer.set(video, path, pid, hbData.getImpression().get(0).getCreatives().get(position), galleryType, FullScreenADActivity.this);
                 ImageLoader.getInstance().displayImage(video.getCtabanner().getIcon(),
                         adHolder.head);
                 adHolder.des.setText(video.getCtabanner().getTitle());
@@ -332,7 +330,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
                         dialog.show();
                     }
                 });
-                WebView endweb = (WebView) holder.itemView.findViewById(R.id.endweb);
+                WebView endweb = holder.itemView.findViewById(R.id.endweb);
                 endweb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
