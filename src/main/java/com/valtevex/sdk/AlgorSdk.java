@@ -392,8 +392,7 @@ public class AlgorSdk {
         //加载back页要显示的本地json
         try {
             String pause_json = LocalJsonUtils.getJson(context, "algor_back_page.json");
-            PausePageConfig packy1Config = GsonUtil.parseJsonWithGson(pause_json, PausePageConfig.class);
-            DataManager.backPageConfig = packy1Config;
+            DataManager.backPageConfig = GsonUtil.parseJsonWithGson(pause_json, PausePageConfig.class);
         } catch (Exception e) {
             Log.e("AlgorSdk", "back页本地配置文件无效");
         }

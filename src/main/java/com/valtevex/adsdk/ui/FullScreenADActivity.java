@@ -134,8 +134,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
         // change clears it.
         if (isBackFromMarket) {
             //延时操作
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     recyclerView.smoothScrollBy(0, DeviceUtils.getScreenHeight(FullScreenADActivity.this));
