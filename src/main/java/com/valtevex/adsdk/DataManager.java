@@ -67,12 +67,12 @@ public class DataManager {
     public static Map<String, String> getCommonParams(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("appid", (String) SPUtils.getData(context, Constant.SP_ALGOR_APP_ID, ""));
-        params.put("gaid", nn(gaid));
-        params.put("lid", nn(lid));
+        params.put("gaid", orEmpty(gaid));
+        params.put("lid", orEmpty(lid));
         params.put("sdk_version", AlgorSdk.GetSdkVersion());
         params.put("package", context.getPackageName());
-        params.put("os_version", nn(Build.VERSION.RELEASE));
-        params.put("model", nn(Build.MODEL));
+        params.put("os_version", orEmpty(Build.VERSION.RELEASE));
+        params.put("model", orEmpty(Build.MODEL));
         params.put("ip", (String) SPUtils.getData(context, Constant.SP_IP, ""));
         String lat = (String) SPUtils.getData(context, "lat", "");
         String lng = (String) SPUtils.getData(context, "lng", "");
@@ -183,7 +183,7 @@ public class DataManager {
 
     /** Downloaded ads of the placement's type and orientation, least played first. */
     public static List<AdResoucesBean> getAdByAdsense(Context context, Adsense adsense) {
-        return downloaded(context, adsense, adsense == null ? null : nn(adsense.getPlacement_type()));
+        return downloaded(context, adsense, adsense == null ? null : orEmpty(adsense.getPlacement_type()));
     }
 
     /** Downloaded icon ads of the placement's orientation, least played first; strict: only the ones never played. */
@@ -332,7 +332,7 @@ public class DataManager {
         for (AdResoucesBean bean : beans.subList(Constant.AD_CASH_SIZE, beans.size())) {
             DownloadVideoManager.instance(context).delectFile(bean.getFile());
             DownloadVideoManager.instance(context).delectBitmap(bean.getFile());
-            DataSupport.deleteAll(AdResoucesBean.class, "cid = ?", nn(bean.getCid()));
+            DataSupport.deleteAll(AdResoucesBean.class, "cid = ?", orEmpty(bean.getCid()));
         }
     }
 
@@ -390,7 +390,7 @@ public class DataManager {
         }
     }
 
-    private static String nn(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

@@ -458,8 +458,8 @@ public class DownloadVideoManager extends VideoDowloadStateListener {
         // Returns null when no thumbnail exists or decoding fails; exceptions are swallowed.
         Bitmap bitmap = null;
         try {
-            File avaterFile = new File(LOCAL_PATH + "algorImage", getVideoNameByUrl(url) + ".jpg");
-            if (avaterFile.exists()) {
+            File thumbnailFile = new File(LOCAL_PATH + "algorImage", getVideoNameByUrl(url) + ".jpg");
+            if (thumbnailFile.exists()) {
                 bitmap = BitmapFactory.decodeFile(LOCAL_PATH + "algorImage/" + getVideoNameByUrl(url) + ".jpg");
             }
         } catch (Exception e) {

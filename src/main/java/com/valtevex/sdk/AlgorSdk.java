@@ -145,14 +145,14 @@ public class AlgorSdk {
 
     public static boolean HasPreparedAD(Context context, String pid) {
 
-        boolean bHsPrepare = false;
+        boolean prepared = false;
         if (initState != INIT_STATE_DONE) {
             LogUtils.e("AlgorSdk", "not Init");
             DataManager.upLog("not Init", Utils.getHeadSuffix());
         } else {
-            bHsPrepare = AlgorSdk.getInstance().hasPreparedAD(context, pid, false);
+            prepared = AlgorSdk.getInstance().hasPreparedAD(context, pid, false);
         }
-        return bHsPrepare;
+        return prepared;
     }
 
 
@@ -232,15 +232,15 @@ public class AlgorSdk {
             LogUtils.e("AlgorSdk", "not Init");
             DataManager.upLog("not Init", Utils.getHeadSuffix());
         } else {
-            ShowType s = ShowType.NORMAL;
+            ShowType type = ShowType.NORMAL;
             if (showType == 1) {
-                s = ShowType.GALLERY;
+                type = ShowType.GALLERY;
             } else if (showType == 2) {
-                s = ShowType.GALLERY_SQUARE;
+                type = ShowType.GALLERY_SQUARE;
             } else if (showType == 3) {
-                s = ShowType.GALLERY_BACK;
+                type = ShowType.GALLERY_BACK;
             }else if (showType==4){
-                s=ShowType.FULL_SCREEN;
+                type=ShowType.FULL_SCREEN;
             }
             finished = false;
             AdFinishListener adFinishListener = new AdFinishListener() {
@@ -250,7 +250,7 @@ public class AlgorSdk {
                     LogUtils.e("AlgorSdk", "finished: " + finished);
                 }
             };
-            result = AlgorSdk.getInstance().showInterstitialAD(context, pid, s, adFinishListener);
+            result = AlgorSdk.getInstance().showInterstitialAD(context, pid, type, adFinishListener);
         }
 
         return result;
@@ -551,8 +551,8 @@ public class AlgorSdk {
                 context.startActivity(intent);
                 return true;
             } else {
-                int orentitaion = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
-                if (orentitaion == 1) {
+                int orientation = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
+                if (orientation == 1) {
 
                     if (showType.equals(ShowType.GALLERY)) {
                         bundle.putSerializable("galleryType", GalleryType.LAND);
@@ -568,7 +568,7 @@ public class AlgorSdk {
                     }
                     context.startActivity(intent);
                     return true;
-                } else if (orentitaion == 2) {
+                } else if (orientation == 2) {
                     if (showType.equals(ShowType.GALLERY)) {
                         bundle.putSerializable("galleryType", GalleryType.VERTICAL);
                         intent.setClass(context, GalleryActivity_vertral_new.class);
@@ -806,10 +806,10 @@ public class AlgorSdk {
                     bundle.putSerializable("data", (Serializable) videos);
                     bundle.putString("whereFrom", "icon");
                     intent.putExtras(bundle);
-                    int orentitaion = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
-                    if (orentitaion == 1) {
+                    int orientation = AppUtils.supportAuto(context, adsense.getPlacement_orientation());
+                    if (orientation == 1) {
                         intent.setClass(context, VideoADActivity_H.class);
-                    } else if (orentitaion == 2) {
+                    } else if (orientation == 2) {
                         intent.setClass(context, FullScreenADActivity.class);
                     }
                     context.startActivity(intent);

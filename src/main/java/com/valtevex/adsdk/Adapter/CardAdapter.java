@@ -91,7 +91,7 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
             String path;
             if (manager.isExist(video.getFile())) {
                 path = manager.getVideoPathByUrl(video.getFile());
-                videoHolder.klPlayer.thumbImageView.setImageBitmap(manager.getBitmap(video.getFile()));
+                videoHolder.algorPlayer.thumbImageView.setImageBitmap(manager.getBitmap(video.getFile()));
                 if (video.getVideoWidth() > 0 && video.getVideoHeight() > 0) {
                     // the video's aspect ratio, within the screen's height
                     int width = DeviceUtils.getScreenWidth(context) - DensityUtil.dp2px(context, pagePadding + showLeftCardWidth) * 2;
@@ -105,9 +105,9 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
             if (manager.isExist(video.getCtabanner().getInstallURL())) {
                 video.setApkstate(2);
             }
-            videoHolder.klPlayer.set(video, path, pid, hbData.getImpression().get(0).getCreatives().get(position), galleryType, listener);
+            videoHolder.algorPlayer.set(video, path, pid, hbData.getImpression().get(0).getCreatives().get(position), galleryType, listener);
             if (GalleryType.LAND.equals(galleryType)) {
-                videoHolder.klPlayer.setNeedRoundCorner(false);
+                videoHolder.algorPlayer.setNeedRoundCorner(false);
             } else if (GalleryType.VERTICAL.equals(galleryType)) {
                 videoHolder.banner.setVisibility(View.VISIBLE);
             } else if (GalleryType.SQUARE.equals(galleryType)) {
@@ -119,11 +119,11 @@ public class CardAdapter extends RLoopRecyclerView.LoopAdapter<RecyclerView.View
             videoHolder.ratingbar.setStar(video.getCtabanner().getRating());
             TextView playNow = holder.itemView.findViewById(R.id.gallery2_play_now);
             playNow.setText(video.getCtabanner().getCta());
-            Click click = new Click(video, videoHolder.klPlayer);
-            videoHolder.klPlayer.setOnDoubleCliclListener(click);
+            Click click = new Click(video, videoHolder.algorPlayer);
+            videoHolder.algorPlayer.setOnDoubleCliclListener(click);
             playNow.setOnClickListener(click);
-            videoHolder.klPlayer.like.setOnClickListener(click);
-            videoHolder.klPlayer.hate.setOnClickListener(click);
+            videoHolder.algorPlayer.like.setOnClickListener(click);
+            videoHolder.algorPlayer.hate.setOnClickListener(click);
             holder.itemView.findViewById(R.id.endpage).setOnClickListener(click);
         } else if (holder instanceof ImgHolder) {
             ImageLoader.getInstance().displayImage(video.getFile(), ((ImgHolder) holder).imageView);

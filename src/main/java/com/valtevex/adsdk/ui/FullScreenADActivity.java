@@ -144,8 +144,8 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showGuideView() {
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        params2.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         final View viewDialog = LayoutInflater.from(this).inflate(R.layout.lay_guide, null);
 
         viewDialog.setOnTouchListener(new View.OnTouchListener() {
@@ -167,7 +167,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
-        addContentView(viewDialog, params2);
+        addContentView(viewDialog, params);
     }
 
 

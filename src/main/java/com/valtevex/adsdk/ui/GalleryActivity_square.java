@@ -136,8 +136,8 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
         // motion is recorded.
         recyclerView.setPageChangeListener(new OnPageListener() {
             @Override
-            public void onPageSelector(int i) {
-                autoPlayVideo(recyclerView, linearLayoutManager.findViewByPosition(i),true);
+            public void onPageSelector(int position) {
+                autoPlayVideo(recyclerView, linearLayoutManager.findViewByPosition(position),true);
                 CountManager.getInstance().addMotion("slip", motions);
             }
         });
@@ -205,14 +205,14 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
         protected int getLoopItemViewType(int position) {
             // Video (0) is the default. Only a "jpg" extension, compared case-insensitively,
             // selects the image card, so "mp4" and any other extension map to 0.
-            int i = 0;
+            int type = 0;
             String creativeType = FileUtils.getFileType(adResoucesBeans.get(position).getFile());
             if (creativeType.equalsIgnoreCase("mp4")) {
-                i = 0;
+                type = 0;
             } else if (creativeType.equalsIgnoreCase("jpg")) {
-                i = 1;
+                type = 1;
             }
-            return i;
+            return type;
         }
 
         @Override
@@ -236,7 +236,7 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
                 // one uses the file URL itself as the path.
                 if (DownloadVideoManager.instance(GalleryActivity_square.this).isExist(video.getFile())) {
                     path = DownloadVideoManager.instance(GalleryActivity_square.this).getVideoPathByUrl(video.getFile());
-                    ((VideoHolder) holder).klPlayer.thumbImageView.setImageBitmap(DownloadVideoManager.instance(GalleryActivity_square.this).getBitmap(video.getFile()));
+                    ((VideoHolder) holder).algorPlayer.thumbImageView.setImageBitmap(DownloadVideoManager.instance(GalleryActivity_square.this).getBitmap(video.getFile()));
                     // A zero dimension leaves the layout params untouched. It also keeps the ratio
                     // divisions below from dividing by zero.
                     if (video.getVideoHeight() == 0 || video.getVideoWidth() == 0) {
@@ -261,12 +261,12 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
                 if (DownloadVideoManager.instance(GalleryActivity_square.this).isExist(video.getCtabanner().getInstallURL())) {
                     video.setApkstate(2);
                 }
-                ((VideoHolder) holder).klPlayer.set(video, path, pid,
+                ((VideoHolder) holder).algorPlayer.set(video, path, pid,
                         hbData.getImpression().get(0).getCreatives().get(position),  galleryType, null);
                 // galleryType from the intent must be non-null here, since equals is called on it.
                 // Each type styles the card differently.
                 if (galleryType.equals(GalleryType.LAND)) {
-                    ((VideoHolder) holder).klPlayer.setNeedRoundCorner(false);
+                    ((VideoHolder) holder).algorPlayer.setNeedRoundCorner(false);
                 } else if (galleryType.equals(GalleryType.VERTICAL)) {
                     ((VideoHolder) holder).banner.setVisibility(View.VISIBLE);
                 } else if (galleryType.equals(GalleryType.SQUARE)) {
@@ -280,7 +280,7 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
                 TextView gallery2_play_now = holder.itemView.findViewById(R.id.gallery2_play_now);
 
                 gallery2_play_now.setText(video.getCtabanner().getCta());
-                ((VideoHolder) holder).klPlayer.setOnDoubleCliclListener(new DoubleClickListener() {
+                ((VideoHolder) holder).algorPlayer.setOnDoubleCliclListener(new DoubleClickListener() {
                     @Override
                     public void onItemDoubleClick(View v) {
                         // A double tap on the player also reveals the sound and close controls
@@ -295,19 +295,19 @@ public class GalleryActivity_square extends BaseActivity implements View.OnClick
                         CountManager.getInstance().clickCTA(GalleryActivity_square.this, video, null, pid, motions);
                     }
                 });
-                ((VideoHolder) holder).klPlayer.like.setOnClickListener(new View.OnClickListener() {
+                ((VideoHolder) holder).algorPlayer.like.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CountManager.getInstance().clickLike(GalleryActivity_square.this, video, ((VideoHolder) holder).klPlayer, pid);
+                        CountManager.getInstance().clickLike(GalleryActivity_square.this, video, ((VideoHolder) holder).algorPlayer, pid);
                     }
                 });
-                ((VideoHolder) holder).klPlayer.hate.setOnClickListener(new View.OnClickListener() {
+                ((VideoHolder) holder).algorPlayer.hate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Dislike scrolls forward by half a screen width before recording the
                         // hate.
                         recyclerView.smoothScrollBy(DeviceUtils.getScreenWidth(GalleryActivity_square.this) / 2, 0);
-                        CountManager.getInstance().clickHate(GalleryActivity_square.this, video, ((VideoHolder) holder).klPlayer, pid);
+                        CountManager.getInstance().clickHate(GalleryActivity_square.this, video, ((VideoHolder) holder).algorPlayer, pid);
                     }
                 });
 

@@ -119,12 +119,12 @@ public class GalleryActivity_vertral_new extends BaseActivity implements View.On
         recyclerView.setmPagePadding(mPagePadding, mShowLeftCardWidth);
         recyclerView.setPageChangeListener(new OnPageListener() {
             @Override
-            public void onPageSelector(int i) {
+            public void onPageSelector(int position) {
                 // A pending auto-advance is cancelled on every page change, so a swipe is not
                 // followed by an extra scroll.
                 handler.removeCallbacks(stepNextRunnable);
-                // The card to play is picked by attached-child order, not by the adapter position
-                // i. Child 0 is used only when fewer than two children are attached.
+                // The card to play is picked by attached-child order, not by the adapter position.
+                // Child 0 is used only when fewer than two children are attached.
                 if (recyclerView.getChildAt(1) != null) {
                     autoPlayVideo(recyclerView, recyclerView.getChildAt(1), true);
                 } else {

@@ -16,7 +16,7 @@ import com.valtevex.adsdk.modul.GalleryType;
  */
 public class VideoHolder extends RecyclerView.ViewHolder {
     public View item_container_P, item_container;
-    public AlgorPlayer klPlayer;
+    public AlgorPlayer algorPlayer;
     public View banner;
     public TextView title;
     public ImageView head;
@@ -26,12 +26,12 @@ public class VideoHolder extends RecyclerView.ViewHolder {
         super(itemView);
         item_container_P = itemView.findViewById(R.id.item_container_P);
         item_container = itemView.findViewById(R.id.item_container);
-        klPlayer = itemView.findViewById(R.id.videoplayer);
+        algorPlayer = itemView.findViewById(R.id.videoplayer);
         banner = itemView.findViewById(R.id.gallery_banner);
         title = itemView.findViewById(R.id.title);
         head = itemView.findViewById(R.id.head);
         ratingbar = itemView.findViewById(R.id.ratingbar);
-        klPlayer.setNeedRoundCorner(isGallery);
+        algorPlayer.setNeedRoundCorner(isGallery);
         int width = DeviceUtils.getScreenWidth(itemView.getContext()) - DensityUtil.dp2px(itemView.getContext(), 25) * 2;
         int maxHeight = DeviceUtils.getScreenHeight(itemView.getContext()) - DensityUtil.dp2px(itemView.getContext(), 200);
         int height = GalleryType.LAND.equals(galleryType) ? width * 9 / 16 : width;
