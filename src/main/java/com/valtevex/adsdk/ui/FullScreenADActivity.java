@@ -52,7 +52,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
     /**
      * Comment lists keyed by ad cid.
      */
-    HashMap<String, List<Comment>> hashMap = new HashMap<String, List<Comment>>();
+    HashMap<String, List<Comment>> commentsByCid = new HashMap<String, List<Comment>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,12 +295,12 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
                 adHolder.des.setText(video.getCtabanner().getTitle());
                 adHolder.cta.setText(video.getCtabanner().getCta());
                 adHolder.num_like.setText(String.valueOf(video.getLikesize()));
-                // hashMap is shared with BottomAnimDialog. When it holds a non-null list for this
+                // commentsByCid is shared with BottomAnimDialog. When it holds a non-null list for this
                 // cid, that list's size replaces the count from the ad data.
-                if (!hashMap.containsKey(video.getCid()) || (hashMap.containsKey(video.getCid()) && hashMap.get(video.getCid()) == null))
+                if (!commentsByCid.containsKey(video.getCid()) || (commentsByCid.containsKey(video.getCid()) && commentsByCid.get(video.getCid()) == null))
                     adHolder.num_comments.setText(String.valueOf(video.getCommentsize()));
                 else
-                    adHolder.num_comments.setText(String.valueOf(hashMap.get(video.getCid()).size()));
+                    adHolder.num_comments.setText(String.valueOf(commentsByCid.get(video.getCid()).size()));
 
                 algorPlayer.setOnDoubleCliclListener(new DoubleClickListener() {
                     @Override
@@ -325,7 +325,7 @@ public class FullScreenADActivity extends BaseActivity implements View.OnClickLi
                 adHolder.layout_comments.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BottomAnimDialog dialog = new BottomAnimDialog(FullScreenADActivity.this, video, hashMap);
+                        BottomAnimDialog dialog = new BottomAnimDialog(FullScreenADActivity.this, video, commentsByCid);
                         dialog.show();
                     }
                 });

@@ -29,14 +29,14 @@ import java.util.List;
 /** The ad's comments in a dialog sliding up from the bottom; loaded lists are kept in the shared map by cid. */
 public class BottomAnimDialog extends Dialog {
     private final AdResoucesBean bean;
-    private final HashMap<String, List<Comment>> hashMap;
+    private final HashMap<String, List<Comment>> commentsByCid;
     private final TextView titleView;
     private final LinearLayout listView;
 
-    public BottomAnimDialog(Context context, AdResoucesBean bean, HashMap<String, List<Comment>> hashMap) {
+    public BottomAnimDialog(Context context, AdResoucesBean bean, HashMap<String, List<Comment>> commentsByCid) {
         super(context);
         this.bean = bean;
-        this.hashMap = hashMap;
+        this.commentsByCid = commentsByCid;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
@@ -60,7 +60,7 @@ public class BottomAnimDialog extends Dialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DeviceUtils.getScreenHeight(getContext()) / 2);
         window.setWindowAnimations(android.R.style.Animation_InputMethod);
         super.show();
-        List<Comment> comments = hashMap.get(bean.getCid());
+        List<Comment> comments = commentsByCid.get(bean.getCid());
         if (comments != null) {
             showComments(comments);
         } else {
@@ -90,7 +90,7 @@ public class BottomAnimDialog extends Dialog {
                         if (comments == null) {
                             showMessage("Comments could not be loaded.");
                         } else {
-                            hashMap.put(bean.getCid(), comments);
+                            commentsByCid.put(bean.getCid(), comments);
                             showComments(comments);
                         }
                     }
